@@ -13,15 +13,15 @@ public final class BattleController {
     public static byte[] playerSpawn = null;
     public static byte[][] enemySpawns = null;
     public static Animation playerBornAnim = null;
-    public static Animation[] enemyBornAnims = null;
+    public static Animation[] enemyBornEffects = null;
     private static byte[] spawnOrder = {0, 1, 2, 3, 4};
     private static byte spawnCount = 5;
     private static byte spawnLast = 4;
     private static byte spawnX = 0;
     private static byte spawnY = 0;
-    public static short[][] roleData = null;
-    public static HeroUnit hero = null;
-    public static EnemyTank[] enemies = null;
+    public static short[][] tankStats = null;
+    public static HeroUnit playerTank = null;
+    public static EnemyTank[] enemyTanks = null;
     private short[] flashList = null;
     private static short[][] enemyData = null;
     private static short[][] effectData = null;
@@ -31,10 +31,10 @@ public final class BattleController {
     private static boolean timeUp = false;
     public static boolean newRecord = false;
     public static boolean perfectBonus = true;
-    public static short counter = 0;
+    public static short killCount = 0;
     private static int[] stats = new int[10];
-    public static int[][] menuRects = {{66, 162, 56, 74}, {0, 240, 64, 50}, {77, 282, 38, 75}, {120, 240, 75, 50}};
-    public static int[][] touchRects = {{559, 227, 75, 75}, {590, 164, 43, 43}, {532, 180, 38, 38}, {500, 236, 38, 38},
+    public static int[][] spawnBoxes = {{66, 162, 56, 74}, {0, 240, 64, 50}, {77, 282, 38, 75}, {120, 240, 75, 50}};
+    public static int[][] hudRects = {{559, 227, 75, 75}, {590, 164, 43, 43}, {532, 180, 38, 38}, {500, 236, 38, 38},
             {520, 296, 38, 38}, {585, 315, 38, 38}, {186, 308, 39, 39}};
     public static byte baseRow;
     public static byte baseColumn;
@@ -44,6 +44,7 @@ public final class BattleController {
     private static boolean messageShowing = false;
     private static String[][] messages = {new String[]{"使用   大炮弹   消耗46金币", "使用   大炮弹   消耗23金币", "特大炮弹，威力巨大，横扫一切普通敌人"}, new String[]{"使用   冷冻弹   消耗26金币", "使用   冷冻弹   消耗13金币", "打击敌人的同时将其冷冻，有效打击高速敌人"}, new String[]{"使用   减速药丸   消耗20金币", "使用   减速药丸   消耗10金币", "打击敌人的同时减缓敌人的移动速度"}, new String[]{"使用   定时器   消耗200金币", "使用   定时器   消耗100金币", "所有敌人定身一段时间"}, new String[]{"使用   空中支援   消耗400金币", "使用   空中支援   消耗200金币", "呼叫总部空中支援，消灭当前屏幕内所有敌人"}, new String[]{"使用   能量护盾   消耗100金币", "使用   能量护盾   消耗50金币", "大幅抵消伤害技能"}, new String[]{"使用   超人斗篷   消耗200金币", "使用   超人斗篷   消耗100金币", "短暂无敌状态"}, new String[]{"使用   机能修复   消耗200金币", "使用   机能修复   消耗100金币", "恢复主战坦克生命"}, new String[]{"金钱过少,无法使用,请充值后再使用", "金钱过少,无法使用,请充值后再使用", ""}};
     public static boolean rechargeDialog = false;
+    public static boolean airSupportActive = false;
     private static int resultOffset = 0;
     private static Image titleImage = null;
     private static Image winImage = null;
@@ -67,8 +68,8 @@ public final class BattleController {
     private static Image cardChange = null;
     public static Animation apEffect = null;
     private static int barY = 10;
-    public static byte pressedDirection = -1;
-    public static int skillPage = 0;
+    public static byte activeDirection = -1;
+    public static int iconFrame = 0;
     public static byte[][] customSpawns = null;
     public static byte[][] customMap = null;
 
@@ -81,7 +82,7 @@ public final class BattleController {
 
     public static void placeTankAtSpawn(EnemyTank tank) {
         // pick a random spawn point among the ones not used recently
-        int index = spawnCount != 1 ? GameUtil.random(spawnCount) : 0;
+        int index = spawnCount != 1 ? Display.randomInt(spawnCount) : 0;
         spawnX = enemySpawns[spawnOrder[index]][0];
         spawnY = enemySpawns[spawnOrder[index]][1];
         // The chosen spawn is swapped to the end of the unused range, so the first spawnCount
@@ -100,8 +101,8 @@ public final class BattleController {
     }
 
     public static void loadRoleData() {
-        if (roleData == null) {
-            roleData = GameUtil.loadTable("/systemData/roleTankPro.dat");
+        if (tankStats == null) {
+            tankStats = Display.loadTable("/systemData/roleTankPro.dat");
         }
     }
 
@@ -112,7 +113,7 @@ public final class BattleController {
     public final void loadStage(byte stage) {
         HitChecker.getInstance().load(stage);
         createPlayer();
-        this.flashList = GameUtil.loadRecord("/systemData/enemyTanksFlash.dat", stage);
+        this.flashList = Display.loadRecord("/systemData/enemyTanksFlash.dat", stage);
         // A mismatched id is only logged, and loading goes on with the record as returned.
         if (stage != this.flashList[0]) {
             System.err.println("加载敌方坦克刷新列表ID错误!");
@@ -121,19 +122,19 @@ public final class BattleController {
         // enemy level. The total enemy count is five per level, so level 3 gives 15. The value is
         // stored in a byte.
         enemiesLeft = (byte) (this.flashList[6] * 5);
-        enemies = new EnemyTank[5];
-        enemyBornAnims = new Animation[5];
+        enemyTanks = new EnemyTank[5];
+        enemyBornEffects = new Animation[5];
         // The outer array is kept across stages and only refilled; reset drops it.
         if (enemyData == null) {
             enemyData = new short[5][];
         }
         for (int i = 0; i < 5; i++) {
-            enemyData[i] = GameUtil.loadRecord("/systemData/enemyTanksPro.dat", this.flashList[i + 1]);
-            enemies[i] = new EnemyTank(i);
-            enemies[i].setPosition((int) enemySpawns[i][0], (int) enemySpawns[i][1]);
-            enemies[i].setLevel((byte) this.flashList[6]);
-            enemyBornAnims[i] = Animation.load("tank-effect-born.ani", (byte) 0);
-            Base.units.addElement(enemies[i]);
+            enemyData[i] = Display.loadRecord("/systemData/enemyTanksPro.dat", this.flashList[i + 1]);
+            enemyTanks[i] = new EnemyTank(i);
+            enemyTanks[i].setPosition((int) enemySpawns[i][0], (int) enemySpawns[i][1]);
+            enemyTanks[i].setLevel((byte) this.flashList[6]);
+            enemyBornEffects[i] = Animation.load("tank-effect-born.ani", (byte) 0);
+            Base.units.addElement(enemyTanks[i]);
         }
         resetTimers();
         findPickup();
@@ -157,20 +158,20 @@ public final class BattleController {
 
     public final void paint(Graphics graphics) {
         HitChecker.getInstance().paint(graphics);
-        if (hero.getLife() >= 0 && !hero.isSpawned()) {
-            playerBornAnim.paint(graphics, ((Tank) hero).x, hero.y);
+        if (playerTank.getLives() >= 0 && !playerTank.isDead()) {
+            playerBornAnim.draw(graphics, ((Tank) playerTank).posX, playerTank.posY);
         }
 
-        for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].getLife() > 0 && !enemies[i].isSpawned()) {
-                enemyBornAnims[i].paint(graphics, ((Tank) enemies[i]).x, enemies[i].y);
+        for (int i = 0; i < enemyTanks.length; i++) {
+            if (enemyTanks[i].getHp() > 0 && !enemyTanks[i].isDead()) {
+                enemyBornEffects[i].draw(graphics, ((Tank) enemyTanks[i]).posX, enemyTanks[i].posY);
             }
         }
         // timeLeft falls from 300 to 297 after 48 updates, so the guide arrows show only at the
         // very start of a battle.
-        if (timeLeft > 297 && GameCore.getState() != 14) {
-            StoryFlow.drawArrow(graphics, hero.getScreenX() - 15, hero.getScreenY() - 56);
-            StoryFlow.drawArrow(graphics, Vehicle.current.getScreenX(), Vehicle.current.getScreenY() - 62);
+        if (timeLeft > 297 && GameCanvas.getCurrentScene() != 14) {
+            StoryFlow.drawArrow(graphics, playerTank.getX() - 15, playerTank.getY() - 56);
+            StoryFlow.drawArrow(graphics, Vehicle.vehicle.getX(), Vehicle.vehicle.getY() - 62);
         }
         drawHud(graphics);
         drawMessage(graphics);
@@ -181,7 +182,7 @@ public final class BattleController {
         if (timeUp) {
             drawBattleResult(graphics, false);
         }
-        if (GameCore.getState() == 14) {
+        if (GameCanvas.getCurrentScene() == 14) {
             drawBattleResult(graphics, true);
         }
     }
@@ -209,15 +210,15 @@ public final class BattleController {
             // The clip confines the text to x 30..376, and the text enters from the right edge at
             // 376.
             graphics.setClip(30, barY - 10, 346, 27);
-            GameUtil.setTextColor(3407871, -1);
-            HeroUnit heroUnit = hero;
-            HeroUnit heroUnit2 = hero;
-            if (HeroUnit.getRoleTier(HeroUnit.getRoleId()) == 2) {
-                GameUtil.drawString(graphics, String.valueOf(messages[messageId][1]) + " " + messages[messageId][2], 376 - scrollOffset, barY - 2, 20);
+            Display.setTextColor(3407871, -1);
+            HeroUnit heroUnit = playerTank;
+            HeroUnit heroUnit2 = playerTank;
+            if (HeroUnit.toTier(HeroUnit.getHeroId()) == 2) {
+                Display.drawText(graphics, String.valueOf(messages[messageId][1]) + " " + messages[messageId][2], 376 - scrollOffset, barY - 2, 20);
             } else {
-                GameUtil.drawString(graphics, String.valueOf(messages[messageId][0]) + " " + messages[messageId][2], 376 - scrollOffset, barY - 2, 20);
+                Display.drawText(graphics, String.valueOf(messages[messageId][0]) + " " + messages[messageId][2], 376 - scrollOffset, barY - 2, 20);
             }
-            graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+            graphics.setClip(0, 0, Display.screenWidth, Display.screenHeight);
             return;
         }
         // Message 8 opens the recharge dialog and pauses the game once it has scrolled off, except
@@ -228,7 +229,7 @@ public final class BattleController {
                 return;
             } else {
                 rechargeDialog = true;
-                GameCore.paused = true;
+                GameCanvas.paused = true;
                 MenuScreens.optionIndex = 1;
             }
         }
@@ -240,7 +241,7 @@ public final class BattleController {
     private static void drawBattleResult(Graphics graphics, boolean isWin) {
         Image image;
         int offset = resultOffset;
-        int top = (GameUtil.screenHeight - titleImage.getHeight()) >> 1;
+        int top = (Display.screenHeight - titleImage.getHeight()) >> 1;
         int slide = offset > 320 ? 320 : offset;
 
         if (isWin) {
@@ -251,46 +252,46 @@ public final class BattleController {
 
         }
         graphics.drawImage(titleImage, slide - titleImage.getWidth(), top, 20);
-        graphics.drawImage(image, GameUtil.screenWidth - slide, top, 20);
+        graphics.drawImage(image, Display.screenWidth - slide, top, 20);
     }
 
     public static void update() {
-        if (!timeUp && GameCore.getState() != 14) {
+        if (!timeUp && GameCanvas.getCurrentScene() != 14) {
             // Dialog buttons are checked before the pause test so the dialog still takes input
             // while the game is paused. Button 2 only consumes the touch; button 3 closes the
             // dialog and resumes.
             if (rechargeDialog) {
-                if (HitTester.isTouched(MenuScreens.dialogButtonRects[2])) {
-                    HitTester.reset();
-                } else if (HitTester.isTouched(MenuScreens.dialogButtonRects[3])) {
+                if (HitTester.isHit(MenuScreens.dialogButtonRects[2])) {
+                    HitTester.clear();
+                } else if (HitTester.isHit(MenuScreens.dialogButtonRects[3])) {
                     rechargeDialog = false;
-                    GameCore.paused = false;
-                    HitTester.reset();
+                    GameCanvas.paused = false;
+                    HitTester.clear();
                 }
             }
-            if (GameCore.paused) {
+            if (GameCanvas.paused) {
                 return;
             }
-            if (hero.getLife() >= 0 && !hero.isSpawned()) {
+            if (playerTank.getLives() >= 0 && !playerTank.isDead()) {
                 playerBornAnim.update();
                 // At frame 12 of the birth effect, the tank takes its spawned action and becomes
                 // active.
                 if (playerBornAnim.isAtFrame(12)) {
-                    hero.setAction(hero.getAction(2));
-                    hero.place(((Tank) hero).x, hero.y);
-                    hero.setSpawned(true);
+                    playerTank.setAnimation(playerTank.getAnimation(2));
+                    playerTank.place(((Tank) playerTank).posX, playerTank.posY);
+                    playerTank.setActive(true);
                 }
             }
-            hero.update();
+            playerTank.handleInput();
             SkillBar.getInstance().update();
-            for (int i = 0; i < enemies.length; i++) {
-                if (enemies[i].getLife() > 0 && !enemies[i].isSpawned()) {
-                    enemyBornAnims[i].update();
-                    if (enemyBornAnims[i].isAtFrame(12)) {
-                        enemies[i].setState((byte) 1);
-                        enemies[i].setAction(enemies[i].actionFor(2));
-                        enemies[i].place(((Tank) enemies[i]).x, enemies[i].y);
-                        enemies[i].setSpawned(true);
+            for (int i = 0; i < enemyTanks.length; i++) {
+                if (enemyTanks[i].getHp() > 0 && !enemyTanks[i].isDead()) {
+                    enemyBornEffects[i].update();
+                    if (enemyBornEffects[i].isAtFrame(12)) {
+                        enemyTanks[i].setState((byte) 1);
+                        enemyTanks[i].setAnimation(enemyTanks[i].getAnimation(2));
+                        enemyTanks[i].place(((Tank) enemyTanks[i]).posX, enemyTanks[i].posY);
+                        enemyTanks[i].setActive(true);
                     }
                 }
             }
@@ -302,18 +303,18 @@ public final class BattleController {
                     tickCounter = 0;
                 } else {
                     timeUp = true;
-                    GameCore.setState((byte) 13);
+                    GameCanvas.changeScene((byte) 13);
                 }
             }
             HitChecker.getInstance().update();
-            if (HitTester.isTouched(touchRects[6])) {
-                GameCore.setState((byte) 24);
-                GameCore.paused = true;
+            if (HitTester.isHit(hudRects[6])) {
+                GameCanvas.changeScene((byte) 24);
+                GameCanvas.paused = true;
             }
-            // Clearing needs both stageCleared and the hero touching Base.goal. State 14 then
+            // Clearing needs both stageCleared and the hero touching Base.base. State 14 then
             // routes update into the result branch, so updateScore runs only once per win.
-            if (stageCleared && HitChecker.isTouching(hero, Base.goal)) {
-                GameCore.setState((byte) 14);
+            if (stageCleared && HitChecker.collides(playerTank, Base.base)) {
+                GameCanvas.changeScene((byte) 14);
                 updateScore();
             }
             return;
@@ -325,10 +326,10 @@ public final class BattleController {
             resultOffset = 0;
             if (timeUp) {
                 timeUp = false;
-                GameCore.setState((byte) 3);
+                GameCanvas.changeScene((byte) 3);
             }
             if (stageCleared) {
-                GameCore.setState((byte) 15);
+                GameCanvas.changeScene((byte) 15);
             }
         }
     }
@@ -346,14 +347,14 @@ public final class BattleController {
             playerBornAnim.release();
         }
         playerBornAnim = null;
-        if (enemyBornAnims != null) {
+        if (enemyBornEffects != null) {
             // Each entry is released before the array is dropped.
-            for (int i = 0; i < enemyBornAnims.length; i++) {
-                enemyBornAnims[i].release();
-                enemyBornAnims[i] = null;
+            for (int i = 0; i < enemyBornEffects.length; i++) {
+                enemyBornEffects[i].release();
+                enemyBornEffects[i] = null;
             }
         }
-        enemyBornAnims = null;
+        enemyBornEffects = null;
         // This restores the spawn order to 0..4 so the next battle starts a fresh rotation.
         for (int i = 0; i < spawnOrder.length; i++) {
             spawnOrder[i] = (byte) i;
@@ -362,15 +363,15 @@ public final class BattleController {
         spawnLast = 4;
         spawnX = 0;
         spawnY = 0;
-        hero = null;
-        enemies = null;
+        playerTank = null;
+        enemyTanks = null;
         this.flashList = null;
         enemyData = null;
         stageCleared = false;
-        counter = 0;
+        killCount = 0;
         perfectBonus = true;
         timeUp = false;
-        skillPage = 0;
+        iconFrame = 0;
         barY = 10;
         messageShowing = false;
         scrollOffset = 0;
@@ -378,7 +379,7 @@ public final class BattleController {
         messageWidth = 0;
         customSpawns = null;
         customMap = null;
-        HitChecker.getInstance().reset();
+        HitChecker.getInstance().clear();
         primaryTable.clear();
         secondaryTable.clear();
     }
@@ -388,11 +389,12 @@ public final class BattleController {
     }
 
     private static void createPlayer() {
-        hero = HeroUnit.create();
-        hero.setPosition((int) playerSpawn[0], (int) playerSpawn[1]);
-        hero.setAction(HeroUnit.getStartAction());
+        playerTank = HeroUnit.getInstance();
+        playerTank.setPosition((int) playerSpawn[0], (int) playerSpawn[1]);
+        playerTank.setAnimation(HeroUnit.getStartAction());
+        playerTank.setLives(HeroUnit.getLevel());
         playerBornAnim = Animation.load("tank-effect-born.ani", (byte) 0);
-        Base.units.addElement(hero);
+        Base.units.addElement(playerTank);
     }
 
     /**
@@ -400,7 +402,7 @@ public final class BattleController {
      */
     public static short[] getEffectData(int index) {
         if (effectData == null) {
-            effectData = GameUtil.loadTable("/systemData/effect.dat");
+            effectData = Display.loadTable("/systemData/effect.dat");
         }
         if (null == effectData[index]) {
             System.err.println("索引越界");
@@ -422,14 +424,14 @@ public final class BattleController {
 
     /**
      * Returns a copy so callers can change their tank's values without touching the shared
-     * roleData table. loadRoleData must have run first.
+     * tankStats table. loadRoleData must have run first.
      */
     public static short[] copyPlayerData(int index) {
-        if (null == roleData[index]) {
+        if (null == tankStats[index]) {
             new Exception("索引越界");
         }
-        short[] copy = new short[roleData[index].length];
-        System.arraycopy(roleData[index], 0, copy, 0, copy.length);
+        short[] copy = new short[tankStats[index].length];
+        System.arraycopy(tankStats[index], 0, copy, 0, copy.length);
         return copy;
     }
 
@@ -448,12 +450,12 @@ public final class BattleController {
         }
         short time = timeLeft;
         int timeScore = time * 3;
-        byte lives = hero.getLife();
+        byte lives = playerTank.getLives();
         int lifeScore = lives * 500;
         int bonusFlag = 0;
         int bonusScore = 0;
         int total = 0;
-        byte stage = GameCore.stage;
+        byte stage = GameCanvas.sceneIndex;
         stats[0] = time;
         stats[1] = timeScore;
         stats[2] = lives;
@@ -468,32 +470,32 @@ public final class BattleController {
         // which earns 2 stars and 52 gold.
         int score = timeScore + lifeScore + bonusScore;
         // A tie with the stored best also counts as a new record.
-        if (score >= GameCore.bestScores[stage]) {
-            GameCore.bestScores[stage] = (short) score;
+        if (score >= GameCanvas.missionScore[stage]) {
+            GameCanvas.missionScore[stage] = (short) score;
             newRecord = true;
         }
         int stars = score > 0 && score < 1500 ? 1 : score > 1500 && score < 2750 ? 2 : 3;
         // Stars are only ever raised, never lowered. Scene 10 records neither stars nor the
         // running total.
-        if (GameCore.getStars((int) stage) <= stars && StoryFlow.getScene() != 10) {
-            GameCore.setStars(stage, (byte) stars);
+        if (GameCanvas.getMissionState((int) stage) <= stars && StoryFlow.getScene() != 10) {
+            GameCanvas.setMissionState(stage, (byte) stars);
         }
         stats[6] = score;
         stats[7] = stars;
-        for (int i = 0; i < GameCore.bestScores.length; i++) {
-            total += GameCore.bestScores[i];
+        for (int i = 0; i < GameCanvas.missionScore.length; i++) {
+            total += GameCanvas.missionScore[i];
         }
         // This zeroing happens after the sum, so stats[8] still includes the scene-10 score.
         if (StoryFlow.getScene() == 10) {
-            GameCore.bestScores[0] = 0;
+            GameCanvas.missionScore[0] = 0;
         }
         stats[8] = total;
         if (StoryFlow.getScene() != 10) {
-            GameCore.totalScore = total;
+            GameCanvas.score = total;
         }
         // Gold is 2% of the score, rounded down. For example, 2600 gives 52 and 149 gives 2.
         int goldReward = (score << 1) / 100;
-        GameCore.gold += goldReward;
+        GameCanvas.gold += goldReward;
         stats[9] = goldReward;
     }
 
@@ -508,71 +510,71 @@ public final class BattleController {
      */
     public static void loadImages() {
         if (titleImage == null) {
-            titleImage = GameUtil.loadImage("/ui/zi_game.png");
+            titleImage = Display.loadImage("/ui/zi_game.png");
         }
         if (winImage == null) {
-            winImage = GameUtil.loadImage("/ui/zi_win.png");
+            winImage = Display.loadImage("/ui/zi_win.png");
         }
         if (overImage == null) {
-            overImage = GameUtil.loadImage("/ui/zi_over.png");
+            overImage = Display.loadImage("/ui/zi_over.png");
         }
         if (barImage == null) {
-            barImage = GameUtil.loadImage("/ui/gameBar.png");
+            barImage = Display.loadImage("/ui/gameBar.png");
         }
         if (lifeLabel == null) {
-            lifeLabel = GameUtil.loadImage("/ui/zi_life.png");
+            lifeLabel = Display.loadImage("/ui/zi_life.png");
         }
         if (enemyLabel == null) {
-            enemyLabel = GameUtil.loadImage("/ui/zi_enemy.png");
+            enemyLabel = Display.loadImage("/ui/zi_enemy.png");
         }
         if (timeLabel == null) {
-            timeLabel = GameUtil.loadImage("/ui/zi_time.png");
+            timeLabel = Display.loadImage("/ui/zi_time.png");
         }
         if (goldLabel == null) {
-            goldLabel = GameUtil.loadImage("/ui/zi_gold.png");
+            goldLabel = Display.loadImage("/ui/zi_gold.png");
         }
         if (digitsImage == null) {
-            digitsImage = GameUtil.loadImage("/ui/num_game.png");
+            digitsImage = Display.loadImage("/ui/num_game.png");
         }
         if (cardTimeBack == null) {
-            cardTimeBack = GameUtil.loadImage("/ui/cardTime_back.png");
+            cardTimeBack = Display.loadImage("/ui/cardTime_back.png");
         }
         if (cardTimeFront == null) {
-            cardTimeFront = GameUtil.loadImage("/ui/cardTime_front.png");
+            cardTimeFront = Display.loadImage("/ui/cardTime_front.png");
         }
         if (pauseButton == null) {
-            pauseButton = GameUtil.loadImage("/ui/button_pause.png");
+            pauseButton = Display.loadImage("/ui/button_pause.png");
         }
         if (dirBack == null) {
-            dirBack = GameUtil.loadImage("/ui/dir_back.png");
+            dirBack = Display.loadImage("/ui/dir_back.png");
         }
         if (dirButtonBack == null) {
-            dirButtonBack = GameUtil.loadImage("/ui/buttonDir_back.png");
+            dirButtonBack = Display.loadImage("/ui/buttonDir_back.png");
         }
         if (dirButtonFront == null) {
-            dirButtonFront = GameUtil.loadImage("/ui/buttonDir_front.png");
+            dirButtonFront = Display.loadImage("/ui/buttonDir_front.png");
         }
         if (fireBack == null) {
-            fireBack = GameUtil.loadImage("/ui/buttonFire_back.png");
+            fireBack = Display.loadImage("/ui/buttonFire_back.png");
         }
         if (fireFront == null) {
-            fireFront = GameUtil.loadImage("/ui/buttonFire_front.png");
+            fireFront = Display.loadImage("/ui/buttonFire_front.png");
         }
         if (skillIcons == null) {
-            skillIcons = GameUtil.loadImage("/ui/activeIcon.png");
+            skillIcons = Display.loadImage("/ui/activeIcon.png");
         }
         if (skillIconMask == null) {
-            skillIconMask = GameUtil.loadImage("/ui/activeIcon_alpha.png");
+            skillIconMask = Display.loadImage("/ui/activeIcon_alpha.png");
         }
         if (cardChange == null) {
-            cardChange = GameUtil.loadImage("/ui/cardChange.png");
+            cardChange = Display.loadImage("/ui/cardChange.png");
         }
         if (apEffect == null) {
             apEffect = Animation.load("tank-effect-ap.ani", (byte) 0);
         }
         StoryFlow.loadScene((byte) 9, false);
         if (StoryFlow.arrowImage == null) {
-            StoryFlow.arrowImage = GameUtil.loadImage("/imData/tank-ui-jiantou1.png");
+            StoryFlow.arrowImage = Display.loadImage("/imData/tank-ui-jiantou1.png");
         }
     }
 
@@ -617,9 +619,16 @@ public final class BattleController {
         }
     }
 
+    /**
+     * Draws the stage's static layer into the back buffer.
+     */
+    public static void drawBackdrop() {
+        HitChecker.getInstance().drawMap(MenuScreens.backBuffer.getGraphics());
+    }
+
     private static void drawHud(Graphics graphics) {
         // slide the top bar out of the way while the hero is near the top
-        if (hero.getRow() <= 2) {
+        if (playerTank.getRow() <= 2) {
             // Steps of 9 move barY between 10 and -17 in three frames.
             barY -= 9;
             if (barY < -17) {
@@ -636,49 +645,49 @@ public final class BattleController {
         int barTop = barY - 10;
         graphics.drawImage(barImage, 5, barTop, 20);
         // The bar is drawn as its left half plus a mirrored copy placed beside it.
-        GameUtil.drawRegion(graphics, barImage, 0, 0, barImage.getWidth(), barImage.getHeight(), 5 + barImage.getWidth(), barTop, GameUtil.MIRROR);
+        Display.drawRegionAnchored(graphics, barImage, 0, 0, barImage.getWidth(), barImage.getHeight(), 5 + barImage.getWidth(), barTop, Display.anchorTopRight);
         // While a message scrolls it takes the place of the life, enemy, time and gold readouts.
         if (!messageShowing) {
             int textY = barY;
             graphics.drawImage(lifeLabel, 30, textY, 20);
-            GameUtil.drawNumber(graphics, digitsImage, hero.getLife(), 90, textY + 1, 10, 10);
+            Display.drawNumber(graphics, digitsImage, playerTank.getLives(), 90, textY + 1, 10, 10);
             graphics.drawImage(enemyLabel, 95, textY, 20);
-            GameUtil.drawNumber(graphics, digitsImage, enemiesLeft, 174, textY + 1, 10, 10);
+            Display.drawNumber(graphics, digitsImage, enemiesLeft, 174, textY + 1, 10, 10);
             graphics.drawImage(timeLabel, 180, textY, 20);
-            GameUtil.drawNumber(graphics, digitsImage, timeLeft, 296, textY + 1, 10, 10);
+            Display.drawNumber(graphics, digitsImage, timeLeft, 296, textY + 1, 10, 10);
             graphics.drawImage(goldLabel, 298, textY, 20);
-            GameUtil.drawNumber(graphics, digitsImage, GameCore.gold, 390, textY + 1, 10, 10);
+            Display.drawNumber(graphics, digitsImage, GameCanvas.gold, 390, textY + 1, 10, 10);
         }
 
         // direction pad built from four transformed quarters at (40, 210)
         int width = dirBack.getWidth();
         int height = dirBack.getHeight();
         graphics.drawImage(dirBack, 40, 210, 20);
-        GameUtil.drawRegion(graphics, dirBack, 0, 0, width, height, width + 40, 210, GameUtil.MIRROR);
-        GameUtil.drawRegion(graphics, dirBack, 0, 0, width, height, 40, height + 210, GameUtil.FLIP);
-        GameUtil.drawRegion(graphics, dirBack, 0, 0, width, height, width + 40, height + 210, GameUtil.ROT180);
+        Display.drawRegionAnchored(graphics, dirBack, 0, 0, width, height, width + 40, 210, Display.anchorTopRight);
+        Display.drawRegionAnchored(graphics, dirBack, 0, 0, width, height, 40, height + 210, Display.anchorBottomLeft);
+        Display.drawRegionAnchored(graphics, dirBack, 0, 0, width, height, width + 40, height + 210, Display.anchorBottomRight);
 
         int buttonWidth = dirButtonBack.getWidth();
         int buttonHeight = dirButtonBack.getHeight();
         // Arrow buttons are centred on the pad's edge midpoints. For the 90 and 270 degree copies,
         // width and height swap, which is why buttonHeight offsets x there.
         graphics.drawImage(dirButtonBack, width + 40 - (buttonWidth >> 1), 210 - (buttonHeight >> 1), 20);
-        GameUtil.drawRegion(graphics, dirButtonBack, 0, 0, buttonWidth, buttonHeight, 40 + (width << 1) - (buttonHeight >> 1), height + 210 - (buttonWidth >> 1), GameUtil.ROT90);
-        GameUtil.drawRegion(graphics, dirButtonBack, 0, 0, buttonWidth, buttonHeight, width + 40 - (buttonWidth >> 1), 210 + (height << 1) - (buttonHeight >> 1), GameUtil.ROT180);
-        GameUtil.drawRegion(graphics, dirButtonBack, 0, 0, buttonWidth, buttonHeight, 40 - (buttonHeight >> 1), height + 210 - (buttonWidth >> 1), GameUtil.ROT270);
+        Display.drawRegionAnchored(graphics, dirButtonBack, 0, 0, buttonWidth, buttonHeight, 40 + (width << 1) - (buttonHeight >> 1), height + 210 - (buttonWidth >> 1), Display.anchorTopLeft);
+        Display.drawRegionAnchored(graphics, dirButtonBack, 0, 0, buttonWidth, buttonHeight, width + 40 - (buttonWidth >> 1), 210 + (height << 1) - (buttonHeight >> 1), Display.anchorBottomRight);
+        Display.drawRegionAnchored(graphics, dirButtonBack, 0, 0, buttonWidth, buttonHeight, 40 - (buttonHeight >> 1), height + 210 - (buttonWidth >> 1), Display.anchorBottomCenter);
         // 0 is up, 1 down, 2 left, 3 right. Any other value, including -1, draws no pressed arrow.
-        switch (pressedDirection) {
+        switch (activeDirection) {
             case 0:
                 graphics.drawImage(dirButtonFront, width + 40 - (buttonWidth >> 1), 210 - (buttonHeight >> 1), 20);
                 break;
             case 1:
-                GameUtil.drawRegion(graphics, dirButtonFront, 0, 0, buttonWidth, buttonHeight, width + 40 - (buttonWidth >> 1), 210 + (height << 1) - (buttonHeight >> 1), GameUtil.ROT180);
+                Display.drawRegionAnchored(graphics, dirButtonFront, 0, 0, buttonWidth, buttonHeight, width + 40 - (buttonWidth >> 1), 210 + (height << 1) - (buttonHeight >> 1), Display.anchorBottomRight);
                 break;
             case 2:
-                GameUtil.drawRegion(graphics, dirButtonFront, 0, 0, buttonWidth, buttonHeight, 40 - (buttonHeight >> 1), height + 210 - (buttonWidth >> 1), GameUtil.ROT270);
+                Display.drawRegionAnchored(graphics, dirButtonFront, 0, 0, buttonWidth, buttonHeight, 40 - (buttonHeight >> 1), height + 210 - (buttonWidth >> 1), Display.anchorBottomCenter);
                 break;
             case 3:
-                GameUtil.drawRegion(graphics, dirButtonFront, 0, 0, buttonWidth, buttonHeight, 40 + (width << 1) - (buttonHeight >> 1), height + 210 - (buttonWidth >> 1), GameUtil.ROT90);
+                Display.drawRegionAnchored(graphics, dirButtonFront, 0, 0, buttonWidth, buttonHeight, 40 + (width << 1) - (buttonHeight >> 1), height + 210 - (buttonWidth >> 1), Display.anchorTopLeft);
                 break;
             default:
                 break;
@@ -688,33 +697,33 @@ public final class BattleController {
         int fireWidth = fireBack.getWidth();
         int fireHeight = fireBack.getHeight();
         graphics.drawImage(fireBack, 515, 181, 20);
-        GameUtil.drawRegion(graphics, fireBack, 0, 0, fireWidth, fireHeight, fireWidth + 515, 181, GameUtil.MIRROR);
-        GameUtil.drawRegion(graphics, fireBack, 0, 0, fireWidth, fireHeight, 515, fireHeight + 181, GameUtil.FLIP);
-        GameUtil.drawRegion(graphics, fireBack, 0, 0, fireWidth, fireHeight, fireWidth + 515, fireHeight + 181, GameUtil.ROT180);
+        Display.drawRegionAnchored(graphics, fireBack, 0, 0, fireWidth, fireHeight, fireWidth + 515, 181, Display.anchorTopRight);
+        Display.drawRegionAnchored(graphics, fireBack, 0, 0, fireWidth, fireHeight, 515, fireHeight + 181, Display.anchorBottomLeft);
+        Display.drawRegionAnchored(graphics, fireBack, 0, 0, fireWidth, fireHeight, fireWidth + 515, fireHeight + 181, Display.anchorBottomRight);
         // The fire cap is centred on the middle of the 2x2 fire background.
         graphics.drawImage(fireFront, fireWidth + 515 - (fireFront.getWidth() >> 1), fireHeight + 181 - (fireFront.getHeight() >> 1), 20);
 
-        graphics.drawImage(cardChange, touchRects[1][0], touchRects[1][1], 20);
+        graphics.drawImage(cardChange, hudRects[1][0], hudRects[1][1], 20);
 
         // four skill icons out of an eight-frame strip, covered by the cooldown mask
         int iconWidth = skillIcons.getWidth() / 8;
         int iconHeight = skillIcons.getHeight();
         for (int slot = 0; slot < 4; slot++) {
-            // The strip holds 8 icons and four are shown from skillPage onward, so skillPage must
+            // The strip holds 8 icons and four are shown from iconFrame onward, so iconFrame must
             // stay within 0 to 4.
-            GameUtil.drawClipped(graphics, (slot + skillPage) * iconWidth, 0, iconWidth, iconHeight, touchRects[slot + 2][0], touchRects[slot + 2][1], skillIcons);
+            Display.drawRegion(graphics, (slot + iconFrame) * iconWidth, 0, iconWidth, iconHeight, hudRects[slot + 2][0], hudRects[slot + 2][1], skillIcons);
         }
         if (SkillBar.getCooldown() > 0) {
             // The mask height is proportional to the remaining cooldown. For example, a 38 px icon
             // with 30 of 60 left gets a 19 px mask.
             int maskHeight = iconHeight * SkillBar.getCooldown() / SkillBar.getCooldownMax();
             for (int slot = 0; slot < 4; slot++) {
-                GameUtil.drawClipped(graphics, 0, 0, iconWidth, maskHeight, touchRects[slot + 2][0], touchRects[slot + 2][1], skillIconMask);
+                Display.drawRegion(graphics, 0, 0, iconWidth, maskHeight, hudRects[slot + 2][0], hudRects[slot + 2][1], skillIconMask);
             }
         }
 
-        int cardX = (GameUtil.screenWidth - cardTimeBack.getWidth()) >> 1;
-        int cardY = GameUtil.screenHeight - cardTimeBack.getHeight() - 8;
+        int cardX = (Display.screenWidth - cardTimeBack.getWidth()) >> 1;
+        int cardY = Display.screenHeight - cardTimeBack.getHeight() - 8;
         graphics.drawImage(cardTimeBack, cardX, cardY, 20);
         // The pause button is not drawn in scenes 9 and 10.
         if (StoryFlow.getScene() != 9 && StoryFlow.getScene() != 10) {
@@ -722,7 +731,7 @@ public final class BattleController {
         }
         if (SkillBar.getCardTime() > 0) {
             // The card-time bar fills in proportion to the remaining card time over its maximum.
-            GameUtil.drawClipped(graphics, 0, 0, (cardTimeFront.getWidth() * SkillBar.getCardTime()) / SkillBar.getCardTimeMax(), cardTimeFront.getHeight(), cardX, cardY, cardTimeFront);
+            Display.drawRegion(graphics, 0, 0, (cardTimeFront.getWidth() * SkillBar.getCardTime()) / SkillBar.getCardTimeMax(), cardTimeFront.getHeight(), cardX, cardY, cardTimeFront);
         }
     }
 
@@ -734,19 +743,19 @@ public final class BattleController {
         HitChecker.getInstance().load((byte) 100);
         createPlayer();
         enemiesLeft = 8;
-        enemies = new EnemyTank[5];
-        enemyBornAnims = new Animation[5];
+        enemyTanks = new EnemyTank[5];
+        enemyBornEffects = new Animation[5];
         if (enemyData == null) {
             enemyData = new short[5][];
         }
         for (int i = 0; i < 5; i++) {
-            enemyData[i] = GameUtil.loadRecord("/systemData/enemyTanksPro.dat", 1);
+            enemyData[i] = Display.loadRecord("/systemData/enemyTanksPro.dat", 1);
 
-            enemies[i] = new EnemyTank(i);
-            enemies[i].setPosition((int) customSpawns[i][0], (int) customSpawns[i][1]);
-            enemies[i].setLevel((byte) 1);
-            enemyBornAnims[i] = Animation.load("tank-effect-born.ani", (byte) 0);
-            Base.units.addElement(enemies[i]);
+            enemyTanks[i] = new EnemyTank(i);
+            enemyTanks[i].setPosition((int) customSpawns[i][0], (int) customSpawns[i][1]);
+            enemyTanks[i].setLevel((byte) 1);
+            enemyBornEffects[i] = Animation.load("tank-effect-born.ani", (byte) 0);
+            Base.units.addElement(enemyTanks[i]);
         }
         resetTimers();
         findPickup();
@@ -761,7 +770,7 @@ public final class BattleController {
         if (timeUp) {
             drawBattleResult(graphics, false);
         }
-        if (GameCore.getState() == 14) {
+        if (GameCanvas.getCurrentScene() == 14) {
             drawBattleResult(graphics, true);
         }
     }
@@ -771,8 +780,8 @@ public final class BattleController {
      * ended.
      */
     public static void updatePaused() {
-        if (!timeUp && GameCore.getState() != 14) {
-            if (GameCore.paused) {
+        if (!timeUp && GameCanvas.getCurrentScene() != 14) {
+            if (GameCanvas.paused) {
                 return;
             }
             StoryFlow.updateStep();
@@ -784,12 +793,12 @@ public final class BattleController {
         if (resultOffset > 400) {
             if (timeUp) {
                 timeUp = false;
-                GameCore.setState((byte) 3);
-                MenuScreens.selectedIndex = GameCore.stage % 18;
-                GameCore.stage = 0;
+                GameCanvas.changeScene((byte) 3);
+                MenuScreens.selectedIndex = GameCanvas.sceneIndex % 18;
+                GameCanvas.sceneIndex = 0;
             }
             if (stageCleared) {
-                GameCore.setState((byte) 15);
+                GameCanvas.changeScene((byte) 15);
             }
         }
     }

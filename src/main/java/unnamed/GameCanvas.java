@@ -25,7 +25,7 @@ public final class GameCanvas extends Canvas implements Runnable { // 游戏画�
 	private long pauseTime = 0L; // 暂停时间
 	private long idleTime = 0L; // 闲时间
 
-	private boolean paused = false; // 暂停标志
+	public static boolean paused = false; // 暂停标志
 
 	private static boolean inputEnabled = true; // 输入标志
 	private static byte currentScene = 0; // 当前场景
@@ -71,8 +71,8 @@ public final class GameCanvas extends Canvas implements Runnable { // 游戏画�
 		// The logical screen is fixed at 640x360, whatever the device reports.
 		this.setFullScreenMode(true); // 设置全屏模式
 		GameCanvas.midlet = midlet; // 设置游戏主类
-		GameUtil.screenWidth = 640; // 设置屏幕宽度
-		GameUtil.screenHeight = 360; // 设置屏幕高度
+		Display.screenWidth = 640; // 设置屏幕宽度
+		Display.screenHeight = 360; // 设置屏幕高度
 		// The font is loaded only once. A read failure is only printed, and startup continues.
 		try{
 			if(!FontLoader.loaded)
@@ -126,11 +126,11 @@ public final class GameCanvas extends Canvas implements Runnable { // 游戏画�
     previousScene = currentScene; // 保存当前场景为上一个场景
     currentScene = sceneId; // 设置当前场景为指定场景
     animAngle = 0; // 重置动画角度
-    Story.releaseAssets(); //释放剧情动画资源
-    MenuScreen.releaseScreenResources(); // 释放当前屏幕资源
-    MenuScreen.initScreen(); // 初始化新屏幕
+    StoryFlow.releaseAssets(); //释放剧情动画资源
+    MenuScreens.releaseScreenResources(); // 释放当前屏幕资源
+    MenuScreens.initScreen(); // 初始化新屏幕
     // Cleared so the key that caused the change does not also act in the new scene.
-    Input.clear(); // 重置输入状态
+    HitTester.clear(); // 重置输入状态
   }
   // 获取当前场景
   public static byte getCurrentScene() {
@@ -171,23 +171,23 @@ public final class GameCanvas extends Canvas implements Runnable { // 游戏画�
 	  if(-10 == keyCode)
 		  return;
 	  if (inputEnabled) //如果输入允许
-		  Input.onKeyPressed(keyCode); //响应按键按下
+		  HitTester.onKeyPressed(keyCode); //响应按键按下
   }
 
   protected final void keyReleased(int keyCode) {	//按键释放响应
 	  if(-10 == keyCode)
 		  return;
 	  if (inputEnabled) //如果输入允许
-		  Input.onKeyReleased(keyCode); //响应按键释放
+		  HitTester.onKeyReleased(keyCode); //响应按键释放
   }
 
   protected final void pointerPressed(int x, int y) { //指针按下事件
 	  if (inputEnabled) //如果输入允许
-		  Input.onPointerPressed(x, y); // 响应指针按下
+		  HitTester.onPointerPressed(x, y); // 响应指针按下
   }
   protected final void pointerReleased(int x, int y) {	//指针释放事件
      if (inputEnabled) //如果输入允许
-       Input.onPointerReleased(x, y); // 响应指针释放
+       HitTester.onPointerReleased(x, y); // 响应指针释放
   }
 
   public final void hideNotify() {	//屏幕隐藏时调用
@@ -195,38 +195,38 @@ public final class GameCanvas extends Canvas implements Runnable { // 游戏画�
 	  // Only scene 5 outside story scenes 9 and 10 drops to the pause menu. Scenes 13 and 14 stay
 	  // where they are when hidden.
 	  if((currentScene == 5)
-			  && Story.getScene()!=9
-			  && Story.getScene()!=10)	//如果在游戏场景且不在剧情动画场景
+			  && StoryFlow.getScene()!=9
+			  && StoryFlow.getScene()!=10)	//如果在游戏场景且不在剧情动画场景
 		  changeScene((byte) 24); //切换到暂停菜单
 	  // Cleared so keys held when the canvas was hidden are not left down on return.
-	  Input.clear(); //清空按键
+	  HitTester.clear(); //清空按键
   }
 
   protected final void showNotify() {	//屏幕显示时调用
 	  inBackground = false; //退出后台
-	  Input.clear(); //清空按键
+	  HitTester.clear(); //清空按键
   }
 
   public static void fillScreen(Graphics g, int color) { //填充屏幕
-    g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight); //设置裁剪区域
+    g.setClip(0, 0, Display.screenWidth, Display.screenHeight); //设置裁剪区域
     g.setColor(color); //设置颜色
-    g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight); //填充矩形
+    g.fillRect(0, 0, Display.screenWidth, Display.screenHeight); //填充矩形
   }
 
    // 绘制画布
   protected final void paint(Graphics g) {
     fillScreen(g, 0); //清屏,涂黑
-    g.setFont(GameUtil.font); //设置字体
+    g.setFont(Display.font); //设置字体
     switch(currentScene)
     {
 	    case -1: //声音设置场景
 	    {
 	      g.setColor(0); //设置颜色
-	      g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight); //涂黑背景
-	      GameUtil.setTextColor(2474941, -1); //设置文字颜色
-	      GameUtil.drawString(g, "是否开启声音？", GameUtil.screenWidth >> 1, (GameUtil.screenHeight >> 1) - 20, 17); //绘制提示
-	      GameUtil.drawString(g, "是", 0, GameUtil.screenHeight - 12 - 2, 0); //绘制左按钮
-	      GameUtil.drawString(g, "否", GameUtil.screenWidth - 12, GameUtil.screenHeight - 12 - 2, 0); //绘制右按钮
+	      g.fillRect(0, 0, Display.screenWidth, Display.screenHeight); //涂黑背景
+	      Display.setTextColor(2474941, -1); //设置文字颜色
+	      Display.drawText(g, "是否开启声音？", Display.screenWidth >> 1, (Display.screenHeight >> 1) - 20, 17); //绘制提示
+	      Display.drawText(g, "是", 0, Display.screenHeight - 12 - 2, 0); //绘制左按钮
+	      Display.drawText(g, "否", Display.screenWidth - 12, Display.screenHeight - 12 - 2, 0); //绘制右按钮
 	    }
 	    break;
 
@@ -237,7 +237,7 @@ public final class GameCanvas extends Canvas implements Runnable { // 游戏画�
 	    {
 	      fillScreen(g, 16777215); //白色背景
 	      if (logoImage != null) {
-	        g.drawImage(logoImage, GameUtil.screenWidth >> 1, GameUtil.screenHeight >> 1, Graphics.VCENTER|Graphics.HCENTER); //绘制LOGO
+	        g.drawImage(logoImage, Display.screenWidth >> 1, Display.screenHeight >> 1, Graphics.VCENTER|Graphics.HCENTER); //绘制LOGO
 	      }
 
 	    }
@@ -245,16 +245,16 @@ public final class GameCanvas extends Canvas implements Runnable { // 游戏画�
 
 	    case 3: //加载场景
 	    {
-	      GameUtil.setTextColor(358557, -1); //设置文字颜色
-	      GameUtil.drawString(g, new StringBuffer("\u8bfb\u53d6\u4e2d......").append
-	    		  (loadStage).append("%").toString(), GameUtil.screenWidth >> 1, GameUtil.screenHeight - 38, 17 //绘制进度
+	      Display.setTextColor(358557, -1); //设置文字颜色
+	      Display.drawText(g, new StringBuffer("\u8bfb\u53d6\u4e2d......").append
+	    		  (loadStage).append("%").toString(), Display.screenWidth >> 1, Display.screenHeight - 38, 17 //绘制进度
 	    		  );
 	    }
 	    break;
 
 	    case 4: //主菜单场景
 	    {
-	      MenuScreen.paintTitleMenu(g); //绘制主菜单
+	      MenuScreens.drawOptionOverlay(g); //绘制主菜单
 	    }
 	    break;
 
@@ -262,11 +262,11 @@ public final class GameCanvas extends Canvas implements Runnable { // 游戏画�
 	    case 13:
 	    case 14:
 	    {
-	      if (Story.getScene() == 9) { //如果是演示
-	        GameWorld.getInstance().paintDemo(g); //绘制演示
+	      if (StoryFlow.getScene() == 9) { //如果是演示
+	        BattleController.getInstance().paintPaused(g); //绘制演示
 	      }
 	      else {
-	        GameWorld.getInstance().paint(g); //绘制游戏
+	        BattleController.getInstance().paint(g); //绘制游戏
 	      }
 	    }
 	    break;
@@ -275,54 +275,54 @@ public final class GameCanvas extends Canvas implements Runnable { // 游戏画�
 	      break;
 
 	    case 8:// 坦克介绍
-	      MenuScreen.paintTankIntro(g);
+	      MenuScreens.drawListOverlay(g);
 	      break;
 
 	    case 9:
 	      break;
 
 	    case 10:// 兵种介绍
-	    	MenuScreen.paintSpriteIntro(g);
+	    	MenuScreens.drawPauseMenu(g);
 	    	break;
 
 	    case 15:// 关于
-	    	MenuScreen.paintAbout(g);
+	    	MenuScreens.drawLevelHighlight(g);
 	    	break;
 
 	    case 16:	//结束菜单
-	    	MenuScreen.paintGameOverMenu(g);
+	    	MenuScreens.drawHelpButtonFrame(g);
 	    	break;
 
 	    case 17:
-	    	MenuScreen.paintDifficultyMenu(g);
+	    	MenuScreens.drawRankScreen(g);
 	    	break;
 
 	    case 18: //道具菜单场景
-	    	MenuScreen.paintPropertyMenu(g);
+	    	MenuScreens.drawTankListScreen(g);
 	    	break;
 
 	    case 19://关卡选择
-	    	MenuScreen.paintMissionSelect(g);
+	    	MenuScreens.drawMissionSelect(g);
 	    	break;
 
 	    case 20://道具列表
-	    	MenuScreen.paintCardListMenu(g);
+	    	MenuScreens.drawLevelSelect(g);
 	    	break;
 
 	    case 21://选项菜单
-	    	MenuScreen.paintOptionMenu(g);
+	    	MenuScreens.drawTankShop(g);
 	    	break;
 
 	    case 22:
-	    	MenuScreen.paintAdPage(g);
+	    	MenuScreens.drawHelpScreen(g);
 	    	break;
 
 	    case 24: //暂停菜单场景
-	    	MenuScreen.paintPauseMenu(g);
+	    	MenuScreens.drawMenuCursor(g);
 	    	break;
 
 	    case 28:
-	    	MenuScreen.paintHelp(g);
+	    	MenuScreens.drawCutscene(g);
 	    	break;
 
 	    case 29:
@@ -332,22 +332,22 @@ public final class GameCanvas extends Canvas implements Runnable { // 游戏画�
 	      break;
 
 	    case 31: //商店场景
-	    	MenuScreen.paintShop(g);
+	    	MenuScreens.drawBuffer(g);
 	    	break;
 	    	
 	    case 32: //赌博商店场景
-	    	MenuScreen.paintBuyGamblingCardMenu(g);
+	    	MenuScreens.drawChapterSelect(g);
 	    	break;
 	    	
 	    case 33://赌博菜单场景
-	    	MenuScreen.paintGamblingMenu(g);
+	    	MenuScreens.drawGiftScreen(g);
 	    	break;
 
 	    case 34: //存档加载场景
 	    {
-	      GameUtil.setTextColor(358557, -1); //设置文字颜色
-	      GameUtil.drawString(g, new StringBuffer("\u8bfb\u53d6\u4e2d......").append
-	    		  (loadDataCounter).append("%").toString(), GameUtil.screenWidth >> 1, GameUtil.screenHeight - 38, 17 //绘制进度
+	      Display.setTextColor(358557, -1); //设置文字颜色
+	      Display.drawText(g, new StringBuffer("\u8bfb\u53d6\u4e2d......").append
+	    		  (loadDataCounter).append("%").toString(), Display.screenWidth >> 1, Display.screenHeight - 38, 17 //绘制进度
 	    		  );
 	    }
 	    break;
@@ -382,7 +382,7 @@ public final class GameCanvas extends Canvas implements Runnable { // 游戏画�
       missionScore[j] = 0; // 重置关卡分数
 
     CardManager.resetCards(); // 卡片初始化
-    Story.reset(); //重置剧情场景
+    StoryFlow.reset(); //重置剧情场景
   }
 
   /**
@@ -408,8 +408,8 @@ public final class GameCanvas extends Canvas implements Runnable { // 游戏画�
       // round-trips only within -32768..32767.
       dout.writeShort(Billing.spentAmount); //写入玩家消费金额
 
-      dout.writeByte(Tank.getMaxLife()); //写入坦克生命上限
-      dout.writeByte(Tank.getCurrentTankId()); //写入当前使用的坦克ID
+      dout.writeByte(HeroUnit.getLevel()); //写入坦克生命上限
+      dout.writeByte(HeroUnit.getHeroId()); //写入当前使用的坦克ID
 
       int indexer = tankBuyState.length;
       for (int i = 0; i < indexer; ++i)
@@ -426,7 +426,7 @@ public final class GameCanvas extends Canvas implements Runnable { // 游戏画�
       CardManager.getInstance().writeActiveCards(dout);
 
       CardManager.getInstance().writePassiveCards(dout); //写入卡片数据
-      Story.save(dout); //写入剧情数据
+      StoryFlow.save(dout); //写入剧情数据
 
       dout.writeUTF("end"); //结束标志
 
@@ -455,8 +455,8 @@ public final class GameCanvas extends Canvas implements Runnable { // 游戏画�
     System.out.println("score=="+score);
     System.out.println("Gold=="+gold);
     System.out.println("玩家消费金额=="+Billing.spentAmount);
-    System.out.println("坦克的生命上限=="+Tank.getMaxLife());
-    System.out.println("当前使用的坦克ID=="+Tank.getCurrentTankId());
+    System.out.println("坦克的生命上限=="+HeroUnit.getLevel());
+    System.out.println("当前使用的坦克ID=="+HeroUnit.getHeroId());
     System.out.println("--tankBuyState--");
     for(int i=0;i<tankBuyState.length;i++){
     	for(int j=0;j<tankBuyState[i].length;j++){
@@ -529,8 +529,8 @@ System.out.println("rs.getNumRecords()=="+rs.getNumRecords());
       gold=( din.readInt());
       Billing.spentAmount=din.readShort();
 
-      Tank.setMaxLife(din.readByte()); // 读取坦克生命上限
-      Tank.setCurrentTankId(din.readByte()); // 读取当前使用的坦克ID
+      HeroUnit.setLevel(din.readByte()); // 读取坦克生命上限
+      HeroUnit.setHeroId(din.readByte()); // 读取当前使用的坦克ID
 
       // Each tank pair comes back as two raw bytes, ID then state, as saveGame wrote them.
       int indexer = tankBuyState.length;
@@ -555,7 +555,7 @@ System.out.println("rs.getNumRecords()=="+rs.getNumRecords());
       for (int i = 0; i < indexer; ++i)
         din.read(CardManager.passiveCardList[i]); // 读取被动卡片列表
 
-      Story.load(din);
+      StoryFlow.load(din);
 
       // The end marker is only logged. A mismatch does not undo fields already read.
       if (din.readUTF().equals("end")) {
@@ -575,8 +575,8 @@ System.out.println("rs.getNumRecords()=="+rs.getNumRecords());
     System.out.println("score=="+score);
     System.out.println("Gold=="+gold);
     System.out.println("玩家消费金额=="+Billing.spentAmount);
-    System.out.println("坦克的生命上限=="+Tank.getMaxLife());
-    System.out.println("当前使用的坦克ID=="+Tank.getCurrentTankId());
+    System.out.println("坦克的生命上限=="+HeroUnit.getLevel());
+    System.out.println("当前使用的坦克ID=="+HeroUnit.getHeroId());
     System.out.println("--tankBuyState--");
     for(int i=0;i<tankBuyState.length;i++){
     	for(int j=0;j<tankBuyState[i].length;j++){
@@ -654,17 +654,17 @@ System.out.println("rs.getNumRecords()=="+rs.getNumRecords());
 	  // replaces it.
 	  while (Thread.currentThread() == gameThread) {	//运行时
 		  frameStartTime=lastFrameTime=System.currentTimeMillis();	//记录帧开始时间
-	    Input.update();  // 更新输入
+	    HitTester.update();  // 更新输入
 	    switch (currentScene) {// 根据当前场景来执行不同的逻辑
 
 	      case -1 : // 声音选择场景，玩家通过按键选择是否开启游戏声音
 	      {
 	        // Either soft key moves on to the logo scene.
-	        if (Input.isPressed(Input.leftSoftKey)) {
+	        if (HitTester.keyPressed(HitTester.leftSoftKey)) {
 	          changeScene((byte) 2);
 	          break;
 	        }
-	        if (Input.isPressed(Input.rightSoftKey)) {
+	        if (HitTester.keyPressed(HitTester.rightSoftKey)) {
 	          changeScene((byte) 2);
 	        }
 
@@ -687,7 +687,7 @@ System.out.println("rs.getNumRecords()=="+rs.getNumRecords());
 	        if (timeOut) {
 	          if (logoIndex < 2) {
 	            logoStartTime[0] = System.currentTimeMillis();
-	            logoImage = GameUtil.loadImage("/ui/logo_" + logoIndex + ".png");
+	            logoImage = Display.loadImage("/ui/logo_" + logoIndex + ".png");
 	            ++logoIndex;
 	          }
 	          else {
@@ -734,13 +734,13 @@ System.out.println("rs.getNumRecords()=="+rs.getNumRecords());
 	              case 60:
 	                loadStage = 70;break;
 	              case 70: {
-	                MenuScreen.loadResources();
+	                MenuScreens.loadCommonImages();
 	                loadStage = 80;
 	              }
 	              break;
 	              case 80:
-	                GameWorld.getInstance();
-	                GameWorld.loadData();
+	                BattleController.getInstance();
+	                BattleController.loadRoleData();
 	                loadStage = 90;
 	                break;
 	              case 90:
@@ -750,7 +750,7 @@ System.out.println("rs.getNumRecords()=="+rs.getNumRecords());
 	                loadStage = 92;
 	                break;
 	              case 92:
-	                missionInfo = GameUtil.loadTable("/systemData/missionInfo.dat"); //关卡信息
+	                missionInfo = Display.loadStringTable("/systemData/missionInfo.dat"); //关卡信息
 	                loadStage = 94;
 	                break;
 	              case 94:
@@ -777,8 +777,8 @@ System.out.println("rs.getNumRecords()=="+rs.getNumRecords());
 	              case 0: {
 	                ScriptEngine.scriptActive = false;
 	                ScriptEngine.scriptWaiting = false;
-	                GameWorld.objectCache.clear(); //清除关卡物品缓存
-	                GameWorld.keyCache.clear(); //清除关卡数据缓存
+	                BattleController.primaryTable.clear(); //清除关卡物品缓存
+	                BattleController.secondaryTable.clear(); //清除关卡数据缓存
 	                ScriptEngine.loadScripts(); //关卡脚本
 	                loadStage = 10;
 	              }
@@ -796,19 +796,19 @@ System.out.println("rs.getNumRecords()=="+rs.getNumRecords());
 	              break;
 	              case 40: {
 	                sceneIndex = 0;
-	                GameWorld.getInstance().loadLevelInfo(); // 关卡信息读取
+	                BattleController.getInstance().reset(); // 重置关卡数据
 	                loadStage = 50;
 	              }
 	              break;
 	              case 50: {
-	                GameWorld.airSupportActive=false;
+	                BattleController.airSupportActive=false;
 	                inBackground = false;
-	                GameWorld.startLevel();
+	                BattleController.releaseImages();
 	                loadStage = 60;
 	              }
 	              break;
 	              case 60: {
-	                MenuScreen.loadResources();
+	                MenuScreens.loadCommonImages();
 	                loadStage = 70;
 	              }
 	              break;
@@ -839,8 +839,8 @@ System.out.println("rs.getNumRecords()=="+rs.getNumRecords());
 	                // goes to mission select.
 	                if(previousScene != 24) {	//如果不是暂停菜单
 		                changeScene((byte) 19); //切换到关卡选择
-		                if(Story.getScene() != 5)
-		                	MenuScreen.selectedIndex=sceneCounter%18; // 18为关卡选择的选项数
+		                if(StoryFlow.getScene() != 5)
+		                	MenuScreens.selectedIndex=sceneCounter%18; // 18为关卡选择的选项数
 	                }
 	                else
 	                	changeScene((byte) 4);
@@ -891,11 +891,11 @@ System.out.println("rs.getNumRecords()=="+rs.getNumRecords());
 	              case 90: {
 	                // When the story scene is 9, the demo is loaded instead of a level; update and
 	                // paint also take their demo paths in that case.
-	                if (Story.getScene() == 9) {
-	                  GameWorld.getInstance().loadDemo();
+	                if (StoryFlow.getScene() == 9) {
+	                  BattleController.getInstance().startCustomStage();
 	                }
 	                else {
-	                  GameWorld.getInstance().loadLevel(sceneIndex);
+	                  BattleController.getInstance().loadStage(sceneIndex);
 	                }
 	                loadStage = 92;
 	              }
@@ -934,35 +934,35 @@ System.out.println("rs.getNumRecords()=="+rs.getNumRecords());
 	      break;
 
 	      case 4: {//主菜单逻辑
-	        MenuScreen.updateTitleMenu();
+	        MenuScreens.handleMainInput();
 	      }
 	      break;
 
 	      case 5:  // 游戏逻辑
 	      case 13:
 	      case 14: {
-	        if (Story.getScene() == 9) {
-	          GameWorld.getInstance();
-	          GameWorld.updateDemo();
+	        if (StoryFlow.getScene() == 9) {
+	          BattleController.getInstance();
+	          BattleController.updatePaused();
 	        }
 	        else {
-	          GameWorld.getInstance();
-	          GameWorld.update();
+	          BattleController.getInstance();
+	          BattleController.update();
 	        }
 	      }
 	      break;
 
 	      case 8: // 坦克介绍逻辑
-	    	  MenuScreen.updateTankIntro();
+	    	  MenuScreens.handleListInput();
 	    	  break;
 
 	      case 10: // 兵种介绍逻辑
-	    	  MenuScreen.updateSpriteIntro();
+	    	  MenuScreens.handleOptionInput();
 	    	  break;
 
 	      case 11:
 	      {
-	        if (Input.isPressed(Input.backKey)) {
+	        if (HitTester.keyPressed(HitTester.keyBack)) {
 	          changeScene((byte) 4);
 	        }
 	      }
@@ -973,55 +973,55 @@ System.out.println("rs.getNumRecords()=="+rs.getNumRecords());
 	        break;
 
 	      case 15:
-	        MenuScreen.updateAbout();
+	        MenuScreens.handleMissionComplete();
 	        break;
 
 	      case 16:
-	    	  MenuScreen.updateGameOverMenu();
+	    	  MenuScreens.idleUpdate();
 	        break;
 
 	      case 17: //难度菜单场景
-	        MenuScreen.updateDifficultyMenu();
+	        MenuScreens.handleTankChoiceInput();
 	        break;
 
 	      case 18:
-	        MenuScreen.updatePropertyMenu();
+	        MenuScreens.handleFactionInput();
 	        break;
 
 	      case 19: //关卡选择场景
-	        MenuScreen.updateMissionSelect();
+	        MenuScreens.handleMissionInput();
 	        break;
 
 	      case 20: //道具列表场景
-	      	MenuScreen.updateCardListMenu();
+	      	MenuScreens.handleExchangeInput();
 	      	break;
 
 	      case 21:
-	      	MenuScreen.updateOptionMenu();
+	      	MenuScreens.handleEquipInput();
 	      	break;
 
 	      case 22:
-	      	MenuScreen.updateAdPage();
+	      	MenuScreens.handleBackInput();
 	      	break;
 
 	      case 24: // 游戏暂停逻辑
-	    	  MenuScreen.updatePauseMenu();
+	    	  MenuScreens.handleHelpInput();
 	        break;
 
 	      case 28:
-	    	  MenuScreen.updateHelp();
+	    	  MenuScreens.handleLotteryInput();
 	        break;
 
 	      case 31: //游戏中商店
-	    	  MenuScreen.updateShop();
+	    	  MenuScreens.updateTransition();
 	    	  break;
 
 	      case 32:
-	    	  MenuScreen.updateBuyGamblingCardMenu();
+	    	  MenuScreens.handleLevelInput();
 	    	  break;
 
 	      case 33:
-	    	  MenuScreen.updateGamblingMenu();
+	    	  MenuScreens.handleExchangeInput2();
 	    	  break;
 
 	      case 34: //存档加载场景逻辑

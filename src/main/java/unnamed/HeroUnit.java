@@ -208,6 +208,9 @@ public final class HeroUnit extends Tank {
     	HeroUnit.heroId = id; 
     }
     public static byte getHeroId() { return heroId; }
+
+    // The anim shown while the hero is being born: idle down, as the constructor sets it.
+    public static byte getStartAction() { return (byte) 2; }
     
     public static byte toTier(byte lv) {
         // Integer division: levels 0 to 2 give tier 0, and 3 gives tier 1.
@@ -624,7 +627,7 @@ public final class HeroUnit extends Tank {
             variationEffect.update();
             // The transform effect is hidden once its anim reaches frame 5. The stats stay changed
             // until the timer runs out.
-            if (variationEffect.hasReached(5)) showEffect = false;
+            if (variationEffect.isAtFrame(5)) showEffect = false;
             transformTimer--;
             // After 200 frames, the player tank reloads animName and reapplies its mode's anim,
             // keeping subType 1 only in mode 1. Then the saved stats come back.
@@ -647,7 +650,7 @@ public final class HeroUnit extends Tank {
         switch(action) {
         case 5:
             burstEffect.update();
-            if (burstEffect.hasReached(5)) {
+            if (burstEffect.isAtFrame(5)) {
                 active = false;
                 showEffect = false;
                 // Lives counts spare lives. At 0, a death takes it to -1, and the check below

@@ -471,7 +471,7 @@ public final class MenuScreens {
       case 21:
         // The image is picked by the current tank id, for example "/ui/tank_4.png" for id 4.
         if (tankImage == null)
-          tankImage = Display.loadImage(new StringBuffer().append("/ui/tank_").append(PlayerTank.getTankId()).append(".png").toString());
+          tankImage = Display.loadImage(new StringBuffer().append("/ui/tank_").append(HeroUnit.getHeroId()).append(".png").toString());
         if (goldIcon == null) goldIcon = Display.loadImage("/ui/zi_jinbi.png");
         if (numberUi == null) numberUi = Display.loadImage("/ui/num_ui.png");
         if (passiveIcon == null) passiveIcon = Display.loadImage("/ui/passiveIcon.png");
@@ -539,7 +539,7 @@ public final class MenuScreens {
       case 32:
         if (titlesImage == null) titlesImage = Display.loadImage("/ui/titles3.png");
         if (tankImage == null)
-          tankImage = Display.loadImage(new StringBuffer().append("/ui/tank_").append(PlayerTank.getTankId()).append(".png").toString());
+          tankImage = Display.loadImage(new StringBuffer().append("/ui/tank_").append(HeroUnit.getHeroId()).append(".png").toString());
         if (tankNames == null) tankNames = Display.loadImage("/ui/tankNames.png");
         if (tankNameBg == null) tankNameBg = Display.loadImage("/ui/bg_tankName.png");
         StoryFlow.loadScene((byte) 5, true);
@@ -933,7 +933,7 @@ public final class MenuScreens {
     } else if (HitTester.isHit(bottomButtonRects[0])) {
       // The tank id is set before saveGame so the choice is stored. Story step reset then drives
       // the next scene, rather than a direct changeScene.
-      PlayerTank.setTankId(GameCanvas.getTankId(selectedIndex));
+      HeroUnit.setHeroId(GameCanvas.getTankId(selectedIndex));
       GameCanvas.selectTank(selectedIndex);
       GameCanvas.isFirstGame = false;
       GameCanvas.saveGame();
@@ -989,7 +989,7 @@ public final class MenuScreens {
   }
 
   public static void handleFactionInput() {
-    if (StoryFlow.updateControls()) return;
+    if (StoryFlow.updateAlienIntro()) return;
     if (HitTester.isHit(arrowRects[0])) {
       selectedIndex = --selectedIndex < 0 ? 4 : selectedIndex;
     } else if (HitTester.isHit(arrowRects[1])) {
@@ -1079,7 +1079,7 @@ public final class MenuScreens {
   }
 
   public static void handleMissionInput() {
-    if (StoryFlow.updateEquipment()) return;
+    if (StoryFlow.updateControls()) return;
     if (HitTester.isHit(arrowRects[0])) {
       selectedIndex = --selectedIndex < 0 ? 17 : selectedIndex;
     } else if (HitTester.isHit(arrowRects[1])) {
@@ -1118,12 +1118,12 @@ public final class MenuScreens {
     drawFrameBox(graphics, 0, 0, Display.screenWidth, Display.screenHeight);
     graphics.drawImage(tankImage, 22, 140, 0);
     graphics.drawImage(tankNameBg, 16, 68, 20);
-    drawTankNameLabel(graphics, PlayerTank.getTankId(), 48, 78);
+    drawTankNameLabel(graphics, HeroUnit.getHeroId(), 48, 78);
     graphics.setColor(0);
     graphics.fillRect(484, 44, 100, 100);
     drawBlackFrame(graphics, 480, 40, 114, 116);
     drawGroupFrame(
-            graphics, PlayerTank.getTankName(PlayerTank.getTankId()), 502, 60);
+            graphics, HeroUnit.toTier(HeroUnit.getHeroId()), 502, 60);
     int width = titlesImage.getWidth();
     int rowH = titlesImage.getHeight() >> 2;
     int width1 = selectButtonBg.getWidth();
@@ -1149,7 +1149,7 @@ public final class MenuScreens {
   }
 
   public static void handleLevelInput() {
-    if (StoryFlow.updateLevelInfo()) return;
+    if (StoryFlow.updateShop()) return;
     // While story scene 9 is waiting on step 0, only the confirm button works, and it goes
     // straight to scene 3 with sceneIndex left unconverted.
     if (StoryFlow.getScene() == 9 && StoryFlow.nextStep == 0) {
@@ -1173,7 +1173,7 @@ public final class MenuScreens {
           // The card state is reset and reloaded for the current tank before the shop opens, so
           // the shop's ownership marks match that tank.
           CardManager.reset();
-          CardManager.loadTank(PlayerTank.getTankId());
+          CardManager.loadTank(HeroUnit.getHeroId());
           GameCanvas.changeScene((byte) 21);
           break;
         case 3:
@@ -1288,7 +1288,7 @@ public final class MenuScreens {
   }
 
   public static void handleExchangeInput() {
-    if (StoryFlow.updateExchange()) return;
+    if (StoryFlow.updateEquipment()) return;
     switch (subState) {
       case 0:
         if (HitTester.isHit(dialogButtonRects[0])) {
@@ -1370,7 +1370,7 @@ public final class MenuScreens {
         break;
       case 3:
         if (HitTester.isHit(dialogButtonRects[2])) {
-          PlayerTank.setTankId(GameCanvas.getTankId(selectedIndex));
+          HeroUnit.setHeroId(GameCanvas.getTankId(selectedIndex));
           GameCanvas.changeScene((byte) 32);
         } else if (HitTester.isHit(dialogButtonRects[3])) {
           subState = 0;
@@ -1400,7 +1400,7 @@ public final class MenuScreens {
         graphics.setColor(0);
         graphics.fillRect(44, 30, 100, 100);
         drawBlackFrame(graphics, 40, 26, 108, 108);
-        drawGroupFrame(graphics, PlayerTank.getTankName(
+        drawGroupFrame(graphics, HeroUnit.toTier(
                 GameCanvas.getTankId(selectedIndex)), 59, 40);
         byte tankId = GameCanvas.getTankId(selectedIndex);
         int x1 = 84;
@@ -1451,7 +1451,7 @@ public final class MenuScreens {
     drawHorizontalRule(graphics, 306);
     drawFrameBox(graphics, 0, 0, Display.screenWidth, Display.screenHeight);
     drawTitleBanner(graphics, 5);
-    drawTankNameLabel(graphics, PlayerTank.getTankId(), 86, 210);
+    drawTankNameLabel(graphics, HeroUnit.getHeroId(), 86, 210);
     graphics.drawImage(tankImage, 58, 74, 20);
     graphics.setColor(4472895);
     graphics.drawLine(280, 94, 280, 258);
@@ -1495,7 +1495,7 @@ public final class MenuScreens {
           drawDetailPanelAt(0);
         } else if (HitTester.isHit(bottomButtonRects[0])) {
           // A card level of 0 or above means the card is already owned, so buying is skipped.
-          if (CardManager.cardLevels[PlayerTank.getTankId()][selectedIndex] >= 0)
+          if (CardManager.passiveCardList[HeroUnit.getHeroId()][selectedIndex] >= 0)
             return;
           subState = 1;
           optionIndex = 1;
@@ -1513,7 +1513,7 @@ public final class MenuScreens {
             return;
           }
           GameCanvas.gold -= CardManager.getCardValue(selectedIndex, (byte) 10);
-          CardManager.cardLevels[PlayerTank.getTankId()][selectedIndex] = (byte) CardManager.getCardValue(selectedIndex, (byte) 0);
+          CardManager.passiveCardList[HeroUnit.getHeroId()][selectedIndex] = (byte) CardManager.getCardValue(selectedIndex, (byte) 0);
           drawDetailPanelAt(1);
           subState = 0;
           optionIndex = 0;
@@ -1568,13 +1568,13 @@ public final class MenuScreens {
           Display.drawRegion(graphics, CardManager.getCardValue(idx, (byte) 1) * 30, 0, 30, 30, 308 + 38 * (idx % 7), 105 + 38 * (idx / 7), passiveIcon);
           graphics.drawRect(308 + 38 * (idx % 7), 105 + 38 * (idx / 7), 30, 30);
           graphics.drawRect(308 + 38 * (idx % 7) + 1, 105 + 38 * (idx / 7) + 1, 28, 28);
-          if (CardManager.cardLevels[PlayerTank.getTankId()][idx] >= 0)
+          if (CardManager.passiveCardList[HeroUnit.getHeroId()][idx] >= 0)
             graphics.drawImage(wrongIcon, 308 + 38 * (idx % 7), 105 + 38 * (idx / 7) + 1, 20);
         }
         graphics.drawImage(skillTitle, 308, 190, 20);
         for (int idx = 0; idx < 14; ++idx) {
           // The lower grid shows only owned cards. Unowned cells are filled grey.
-          if (CardManager.cardLevels[PlayerTank.getTankId()][idx] >= 0) {
+          if (CardManager.passiveCardList[HeroUnit.getHeroId()][idx] >= 0) {
             Display.drawRegion(graphics, CardManager.getCardValue(idx, (byte) 1) * 30, 0, 30, 30, 308 + 38 * (idx % 7), 220 + 38 * (idx / 7), passiveIcon);
           } else {
             graphics.setColor(3421236);
@@ -1657,7 +1657,7 @@ public final class MenuScreens {
   }
 
   public static void handleExchangeInput2() {
-    if (StoryFlow.isDone2()) return;
+    if (StoryFlow.updateScore()) return;
     switch (subState) {
       case 0:
         if (HitTester.isHit(tankArrowRects[0])) {
@@ -1697,8 +1697,8 @@ public final class MenuScreens {
         if (HitTester.keyPressed(HitTester.keyOk)) {
           // Confirming in subState 2 raises the tank level by one and marks the spending data for
           // saving.
-          PlayerTank.setLevel((byte) (PlayerTank.getLevel() + 1));
-          PlayerSpending.pendingSave = true;
+          HeroUnit.setLevel((byte) (HeroUnit.getLevel() + 1));
+          Billing.pendingSave = true;
           subState = 0;
         }
         break;
@@ -1782,7 +1782,7 @@ public final class MenuScreens {
     drawStars(
             graphics, (byte) BattleController.getStats()[7], 267, 90 + rowH * 6 + 10, largeStarSolid, largeStarHollow);
     // A new record marks rows 3 and 4.
-    if (BattleController.isNewRecord) {
+    if (BattleController.newRecord) {
       graphics.drawImage(newRecordTitle, 400, 90 + rowH * 3 - 6, 0);
       graphics.drawImage(newRecordTitle, 400, 90 + (rowH << 2) - 6, 0);
     }
@@ -1799,7 +1799,7 @@ public final class MenuScreens {
   }
 
   public static void handleMissionComplete() {
-    if (StoryFlow.isDone3()) return;
+    if (StoryFlow.updateExchange()) return;
     if (HitTester.isHit(bottomButtonRects[0])) {
       System.out.println(new StringBuffer().append("curMission: ").append(GameCanvas.sceneIndex).toString());
       // The last entry of missionState has no next mission, so finishing it sets audioEnabled
@@ -1896,7 +1896,7 @@ public final class MenuScreens {
   }
 
   public static void handleLotteryInput() {
-    if (StoryFlow.isDone4()) return;
+    if (StoryFlow.updateCardSelect()) return;
     switch (subState) {
       case 0:
         if (HitTester.isHit(arrowRects[0])) {
@@ -2045,7 +2045,7 @@ public final class MenuScreens {
   }
 
   public static void handleBackInput() {
-    if (StoryFlow.isDone5()) return;
+    if (StoryFlow.updateLevelInfo()) return;
     if (HitTester.isHit(bottomButtonRects[0])) {
       GameCanvas.changeScene((byte) 32);
     } else if (HitTester.isHit(bottomButtonRects[1])) {

@@ -29,6 +29,9 @@ public final class StoryFlow {
     // 方向箭头图像
     public static Image arrowImage = null;
 
+    // Second main background; MenuScreens scene 18 drops it.
+    public static Image mainBgOther = null;
+
     // 箭头与目标动画
     private static Animation arrowAnim = null;
     private static Animation targetAnim = null;
@@ -324,7 +327,7 @@ public final class StoryFlow {
             case 0:
                 if (BattleController.playerTank.getHp() >= 0 &&
                         !BattleController.playerTank.isDead()) {
-                    BattleController.playerBornEffect.draw(g, ((Tank) BattleController.playerTank).posX,
+                    BattleController.playerBornAnim.draw(g, ((Tank) BattleController.playerTank).posX,
                             BattleController.playerTank.posY);
                 }
                 break;
@@ -346,20 +349,20 @@ public final class StoryFlow {
                         break;
                     case 4:
                         drawTargetAnim(g,
-                                BattleController.backupSpawns[0][1] * Display.scaleX,
-                                BattleController.backupSpawns[0][0] * Display.scaleY);
+                                BattleController.customMap[0][1] * Display.scaleX,
+                                BattleController.customMap[0][0] * Display.scaleY);
                         drawArrowAnim(g, BattleController.playerTank.getX(), BattleController.playerTank.getY());
                         break;
                     case 5:
                         drawTargetAnim(g,
-                                BattleController.backupSpawns[1][1] * Display.scaleX,
-                                BattleController.backupSpawns[1][0] * Display.scaleY);
+                                BattleController.customMap[1][1] * Display.scaleX,
+                                BattleController.customMap[1][0] * Display.scaleY);
                         drawArrowAnim(g, BattleController.playerTank.getX(), BattleController.playerTank.getY());
                         break;
                     case 6:
                         drawTargetAnim(g,
-                                BattleController.backupSpawns[2][1] * Display.scaleX,
-                                BattleController.backupSpawns[2][0] * Display.scaleY);
+                                BattleController.customMap[2][1] * Display.scaleX,
+                                BattleController.customMap[2][0] * Display.scaleY);
                         drawArrowAnim(g, BattleController.playerTank.getX(), BattleController.playerTank.getY());
                         break;
                     case 7:
@@ -372,8 +375,8 @@ public final class StoryFlow {
                         break;
                     case 10:
                         drawArrow(g,
-                                BattleController.pickupY * Display.scaleX + 16,
-                                BattleController.pickupX * Display.scaleY - 80);
+                                BattleController.baseColumn * Display.scaleX + 16,
+                                BattleController.baseRow * Display.scaleY - 80);
                         break;
                     case 11:
                         drawArrow(g,
@@ -404,25 +407,25 @@ public final class StoryFlow {
                 break;
             case 3:
                 drawTargetAnim(g,
-                        BattleController.backupSpawns[0][1] * Display.scaleX,
-                        BattleController.backupSpawns[0][0] * Display.scaleY);
+                        BattleController.customMap[0][1] * Display.scaleX,
+                        BattleController.customMap[0][0] * Display.scaleY);
                 drawArrowAnim(g, BattleController.playerTank.getX(), BattleController.playerTank.getY());
                 break;
             case 4:
                 drawTargetAnim(g,
-                        BattleController.backupSpawns[1][1] * Display.scaleX,
-                        BattleController.backupSpawns[1][0] * Display.scaleY);
+                        BattleController.customMap[1][1] * Display.scaleX,
+                        BattleController.customMap[1][0] * Display.scaleY);
                 drawArrowAnim(g, BattleController.playerTank.getX(), BattleController.playerTank.getY());
                 break;
             case 5:
                 drawTargetAnim(g,
-                        BattleController.backupSpawns[2][1] * Display.scaleX,
-                        BattleController.backupSpawns[2][0] * Display.scaleY);
+                        BattleController.customMap[2][1] * Display.scaleX,
+                        BattleController.customMap[2][0] * Display.scaleY);
                 break;
             case 6:
                 drawTargetAnim(g,
-                        BattleController.backupSpawns[3][1] * Display.scaleX,
-                        BattleController.backupSpawns[3][0] * Display.scaleY);
+                        BattleController.customMap[3][1] * Display.scaleX,
+                        BattleController.customMap[3][0] * Display.scaleY);
                 break;
             case 7:
                 if (BattleController.enemyTanks[0].getHp() <= 0 ||
@@ -502,15 +505,15 @@ public final class StoryFlow {
                         BattleController.playerTank.isDead()) {
                     break;
                 }
-                BattleController.playerBornEffect.update();
+                BattleController.playerBornAnim.update();
                 // Frame 12 of the spawn effect is the hand-over. The tank gets animation 2, is
                 // placed again at its own posX/posY and is activated. A tank with hp below 0, or
                 // one that is dead, holds this step.
-                if (!BattleController.playerBornEffect.isAtFrame(12)) {
+                if (!BattleController.playerBornAnim.isAtFrame(12)) {
                     break;
                 }
                 BattleController.playerTank.setAnimation(BattleController.playerTank.getAnimation(2));
-                BattleController.playerTank.setPosition(((Tank) BattleController.playerTank).posX,
+                BattleController.playerTank.place(((Tank) BattleController.playerTank).posX,
                         BattleController.playerTank.posY);
                 BattleController.playerTank.setActive(true);
                 step = 1;
@@ -532,7 +535,7 @@ public final class StoryFlow {
                 // 15 only after texts[14], which leads to step 16. Step 16 is left only through
                 // setScene, which zeroes nextStep again.
                 MenuScreens.drawTypedText(texts[nextStep]);
-                if (HitTester.isPressed(MenuScreens.bottomButtonRects[0])) {
+                if (HitTester.isHit(MenuScreens.bottomButtonRects[0])) {
                     if (MenuScreens.getTextState() == 0) {
                         MenuScreens.startTyping((byte) 1);
                     } else if (MenuScreens.getTextState() == 3) {
@@ -608,27 +611,27 @@ public final class StoryFlow {
                         // either way.
                         HitTester.clear();
                         BattleController.activeDirection = -1;
-                        switch (BattleController.playerTank.getDirection()) {
+                        switch (BattleController.playerTank.mode) {
                             case 0: {
-                                BattleController.playerTank.setMoveState((byte) 0, (byte) 0);
+                                BattleController.playerTank.setAnim((byte) 0, (byte) 0);
                                 break;
                             }
                             case 1: {
-                                BattleController.playerTank.setMoveState((byte) 2, (byte) 0);
+                                BattleController.playerTank.setAnim((byte) 2, (byte) 0);
                                 break;
                             }
                             case 2: {
-                                BattleController.playerTank.setMoveState((byte) 1, (byte) 0);
+                                BattleController.playerTank.setAnim((byte) 1, (byte) 0);
                                 break;
                             }
                             case 3: {
-                                BattleController.playerTank.setMoveState((byte) 1, (byte) 1);
+                                BattleController.playerTank.setAnim((byte) 1, (byte) 1);
                                 break;
                             }
                         }
                         BattleController.playerTank.setAction((byte) 0);
                     }
-                } else if (HitTester.isPressed(MenuScreens.bottomButtonRects[1])) {
+                } else if (HitTester.isHit(MenuScreens.bottomButtonRects[1])) {
                     if (MenuScreens.getTextState() == 2) {
                         MenuScreens.resetText(false);
                         switch (nextStep) {
@@ -690,21 +693,21 @@ public final class StoryFlow {
                         ++nextStep;
                         HitTester.clear();
                         BattleController.activeDirection = -1;
-                        switch (BattleController.playerTank.getDirection()) {
+                        switch (BattleController.playerTank.mode) {
                             case 0: {
-                                BattleController.playerTank.setMoveState((byte) 0, (byte) 0);
+                                BattleController.playerTank.setAnim((byte) 0, (byte) 0);
                                 break;
                             }
                             case 1: {
-                                BattleController.playerTank.setMoveState((byte) 2, (byte) 0);
+                                BattleController.playerTank.setAnim((byte) 2, (byte) 0);
                                 break;
                             }
                             case 2: {
-                                BattleController.playerTank.setMoveState((byte) 1, (byte) 0);
+                                BattleController.playerTank.setAnim((byte) 1, (byte) 0);
                                 break;
                             }
                             case 3: {
-                                BattleController.playerTank.setMoveState((byte) 1, (byte) 1);
+                                BattleController.playerTank.setAnim((byte) 1, (byte) 1);
                                 break;
                             }
                         }
@@ -713,38 +716,38 @@ public final class StoryFlow {
                 }
                 break;
             case 3:
-                BattleController.playerTank.moveToTarget();
+                BattleController.playerTank.handleFireInput();
                 // Direction.between is compared with 30, 31, 32 and 33 for steps 3 to 6 in turn.
                 // Only step 3 switches the arrow animation, to sequence 2. Steps 5 and 6 chain
                 // straight on without a dialogue.
-                if (Direction.between(BattleController.playerTank.getTargetX(),
-                        BattleController.playerTank.getTargetY()) == 30) {
+                if (Direction.between(BattleController.playerTank.getRow(),
+                        BattleController.playerTank.getColumn()) == 30) {
                     arrowAnim.play(2, 0);
                     step = 1;
                     break;
                 }
                 break;
             case 4:
-                BattleController.playerTank.moveToTarget();
-                if (Direction.between(BattleController.playerTank.getTargetX(),
-                        BattleController.playerTank.getTargetY()) == 31) {
+                BattleController.playerTank.handleFireInput();
+                if (Direction.between(BattleController.playerTank.getRow(),
+                        BattleController.playerTank.getColumn()) == 31) {
                     step = 1;
                     break;
                 }
                 break;
             case 5:
-                BattleController.playerTank.moveToTarget();
-                if (Direction.between(BattleController.playerTank.getTargetX(),
-                        BattleController.playerTank.getTargetY()) == 32) {
+                BattleController.playerTank.handleFireInput();
+                if (Direction.between(BattleController.playerTank.getRow(),
+                        BattleController.playerTank.getColumn()) == 32) {
                     BattleController.playerTank.setAction((byte) 0);
                     step = 6;
                     break;
                 }
                 break;
             case 6:
-                BattleController.playerTank.moveToTarget();
-                if (Direction.between(BattleController.playerTank.getTargetX(),
-                        BattleController.playerTank.getTargetY()) == 33) {
+                BattleController.playerTank.handleFireInput();
+                if (Direction.between(BattleController.playerTank.getRow(),
+                        BattleController.playerTank.getColumn()) == 33) {
                     BattleController.playerTank.setAction((byte) 0);
                     step = 7;
                     break;
@@ -759,18 +762,18 @@ public final class StoryFlow {
                 if (!BattleController.enemyBornEffects[0].isAtFrame(12)) {
                     break;
                 }
-                BattleController.enemyTanks[0].setAnimation(BattleController.enemyTanks[0].getAnimationAt(2));
+                BattleController.enemyTanks[0].setAnimation(BattleController.enemyTanks[0].getAnimation(2));
                 BattleController.enemyTanks[0].setState((byte) 1);
-                BattleController.enemyTanks[0].setPosition(((Tank) BattleController.enemyTanks[0]).posX,
+                BattleController.enemyTanks[0].place(((Tank) BattleController.enemyTanks[0]).posX,
                         BattleController.enemyTanks[0].posY);
-                BattleController.enemyTanks[0].setMoveState((byte) 4, (byte) 1);
+                BattleController.enemyTanks[0].setAnim((byte) 4, (byte) 1);
                 BattleController.enemyTanks[0].setSpeed((byte) 3);
                 BattleController.enemyTanks[0].setAction((byte) 0);
                 BattleController.enemyTanks[0].setActive(true);
                 step = 1;
                 break;
             case 8:
-                BattleController.playerTank.turnTo();
+                BattleController.playerTank.handleMenuInput();
                 // Moves on only when enemy 0's hp is exactly 0.
                 if (BattleController.enemyTanks[0].getHp() != 0) break;
                 step = 9;
@@ -783,11 +786,11 @@ public final class StoryFlow {
                             !BattleController.enemyTanks[i].isDead()) {
                         BattleController.enemyBornEffects[i].update();
                         if (BattleController.enemyBornEffects[i].isAtFrame(12)) {
-                            BattleController.enemyTanks[i].setAnimation(BattleController.enemyTanks[i].getAnimationAt(2));
+                            BattleController.enemyTanks[i].setAnimation(BattleController.enemyTanks[i].getAnimation(2));
                             BattleController.enemyTanks[i].setState((byte) 1);
-                            BattleController.enemyTanks[i].setPosition(((Tank) BattleController.enemyTanks[i]).posX,
+                            BattleController.enemyTanks[i].place(((Tank) BattleController.enemyTanks[i]).posX,
                                     BattleController.enemyTanks[i].posY);
-                            BattleController.enemyTanks[i].setMoveState((byte) 4, (byte) 0);
+                            BattleController.enemyTanks[i].setAnim((byte) 4, (byte) 0);
                             BattleController.enemyTanks[i].setSpeed((byte) 2);
                             BattleController.enemyTanks[i].setAction((byte) 0);
                             BattleController.enemyTanks[i].setActive(true);
@@ -801,7 +804,7 @@ public final class StoryFlow {
                 step = 1;
                 break;
             case 10:
-                BattleController.playerTank.approach();
+                BattleController.playerTank.handleSlot2Input();
                 if (BattleController.enemyTanks[1].isDead() ||
                         BattleController.enemyTanks[2].isDead()) {
                     break;
@@ -814,9 +817,9 @@ public final class StoryFlow {
                             !BattleController.enemyTanks[i].isDead()) {
                         BattleController.enemyBornEffects[i].update();
                         if (BattleController.enemyBornEffects[i].isAtFrame(12)) {
-                            BattleController.enemyTanks[i].setAnimation(BattleController.enemyTanks[i].getAnimationAt(2));
+                            BattleController.enemyTanks[i].setAnimation(BattleController.enemyTanks[i].getAnimation(2));
                             BattleController.enemyTanks[i].setState((byte) 1);
-                            BattleController.enemyTanks[i].setMoveState((byte) 4, (byte) 0);
+                            BattleController.enemyTanks[i].setAnim((byte) 4, (byte) 0);
                             BattleController.enemyTanks[i].setSpeed((byte) 2);
                             BattleController.enemyTanks[i].setAction((byte) 0);
                             BattleController.enemyTanks[i].setActive(true);
@@ -830,7 +833,7 @@ public final class StoryFlow {
                 step = 1;
                 break;
             case 12:
-                BattleController.playerTank.fire();
+                BattleController.playerTank.handleSlot5Input();
                 // Waits until the skill bar reports at least one ready skill.
                 if (SkillBar.getReadyCount() <= 0) {
                     break;
@@ -838,7 +841,7 @@ public final class StoryFlow {
                 step = 1;
                 break;
             case 13:
-                BattleController.playerTank.turnTo();
+                BattleController.playerTank.handleMenuInput();
                 if (BattleController.enemyTanks[3].isDead() ||
                         BattleController.enemyTanks[4].isDead()) {
                     break;
@@ -846,8 +849,8 @@ public final class StoryFlow {
                 // Reached only while enemies 3 and 4 are both alive. Enemies 0 to 2 are moved to
                 // spawn points 5 to 7 and set to state 1 before step 14 spawns them.
                 for (int i = 0; i < 3; ++i) {
-                    BattleController.enemyTanks[i].placeAt((int) BattleController.enemySpawnPoints[i + 5][0],
-                            (int) BattleController.enemySpawnPoints[i + 5][1]);
+                    BattleController.enemyTanks[i].setPosition((int) BattleController.customSpawns[i + 5][0],
+                            (int) BattleController.customSpawns[i + 5][1]);
                     BattleController.enemyTanks[i].setState((byte) 1);
                 }
                 step = 14;
@@ -862,7 +865,7 @@ public final class StoryFlow {
                     if (!BattleController.enemyBornEffects[i].isAtFrame(12)) {
                         continue;
                     }
-                    BattleController.enemyTanks[i].setAnimation(BattleController.enemyTanks[i].getAnimationAt(2));
+                    BattleController.enemyTanks[i].setAnimation(BattleController.enemyTanks[i].getAnimation(2));
                     BattleController.enemyTanks[i].setAction((byte) 0);
                     BattleController.enemyTanks[i].setActive(true);
                 }
@@ -874,21 +877,21 @@ public final class StoryFlow {
                 step = 1;
                 break;
             case 15:
-                BattleController.playerTank.idle();
+                BattleController.playerTank.handleInput();
                 if (BattleController.enemyTanks[0].isDead() ||
                         BattleController.enemyTanks[1].isDead() ||
                         BattleController.enemyTanks[2].isDead()) {
                     break;
                 }
-                // step 16 checks stageEnded before the base collision can end the tutorial.
-                BattleController.stageEnded = true;
+                // step 16 checks stageCleared before the base collision can end the tutorial.
+                BattleController.stageCleared = true;
                 step = 1;
                 break;
             case 16:
-                BattleController.playerTank.idle();
+                BattleController.playerTank.handleInput();
                 // changeScene(14) runs first. setScene(10) then zeroes step and nextStep, so
                 // updateExchange takes over, and the score update runs last.
-                if (BattleController.stageEnded &&
+                if (BattleController.stageCleared &&
                         HitChecker.collides(BattleController.playerTank, Base.base)) {
                     GameCanvas.changeScene((byte) 14);
                     setScene((byte) 10);
@@ -929,7 +932,7 @@ public final class StoryFlow {
                 break;
             case 1: // 文本框显示剧情
                 MenuScreens.drawTypedText("嗨~你好！欢迎来到宇宙联盟！\n我是这里的中控电脑兼指挥官露菲娜·赛莉耶特！\n2012年根据古代玛雅预言，地球将要遭受天谴之灾。\n然而，迎接我们的却是源自克里尼欧的萨梅洛族。他们为侵占地球而来，并且拥有着许多超级危险的杀伤性武器，地球根本无法与其对抗。\n幸好此时，与萨姆洛同星的其他三个种族为制裁其违反宇宙和平协定的行径而先后来到地球，成立宇宙联盟，帮助地球抵御敌人。");
-                if (HitTester.isPressed(MenuScreens.bottomButtonRects[0])) {
+                if (HitTester.isHit(MenuScreens.bottomButtonRects[0])) {
                     if (MenuScreens.getTextState() == 0)
                         MenuScreens.startTyping((byte) 1);
                     else if (MenuScreens.getTextState() == 3) {
@@ -937,7 +940,7 @@ public final class StoryFlow {
                         StoryFlow.setScene((byte) 1);
                         GameCanvas.changeScene((byte) 17); // 跳转至招募场景
                     }
-                } else if (HitTester.isPressed(MenuScreens.bottomButtonRects[1]) &&
+                } else if (HitTester.isHit(MenuScreens.bottomButtonRects[1]) &&
                         MenuScreens.getTextState() == 2) {
                     MenuScreens.resetText(true);
                     StoryFlow.setScene((byte) 1);
@@ -967,7 +970,7 @@ public final class StoryFlow {
                 break;
             case 1: // 第一条剧情文本
                 MenuScreens.drawTypedText("啊哈~我从老大那里听说了你在军事学院百科不挂，决定优待你上前线！\n现在巴蒙特、索拉坦与杰诺丁所提供的军备已运至仓库，他们的特点各有千秋，记得留意详细介绍哦~\n好了，现在是你做决定的时候了！请选择适合自己的坦克派系。");
-                if (HitTester.isPressed(MenuScreens.bottomButtonRects[0])) {
+                if (HitTester.isHit(MenuScreens.bottomButtonRects[0])) {
                     if (MenuScreens.getTextState() == 0)
                         MenuScreens.startTyping((byte) 1);
                     else if (MenuScreens.getTextState() == 3) {
@@ -977,7 +980,7 @@ public final class StoryFlow {
                         scrollOffset = 0;
                         step = 10; // 进入派系选择
                     }
-                } else if (HitTester.isPressed(MenuScreens.bottomButtonRects[1]) &&
+                } else if (HitTester.isHit(MenuScreens.bottomButtonRects[1]) &&
                         MenuScreens.getTextState() == 2) {
                     MenuScreens.resetText(false);
                     scrollOffset = 0;
@@ -986,7 +989,7 @@ public final class StoryFlow {
                 break;
             case 2: // 特殊分支提示（赠送坦克）
                 MenuScreens.drawTypedText("啦啦啦~你居然跟我的喜好一样啊~果然我的眼光是不会错！\n呐，就送给你一辆该种族的坦克作为加入我们宇宙联盟的欢迎礼品吧！");
-                if (HitTester.isPressed(MenuScreens.bottomButtonRects[0])) {
+                if (HitTester.isHit(MenuScreens.bottomButtonRects[0])) {
                     if (MenuScreens.getTextState() == 0)
                         MenuScreens.startTyping((byte) 1);
                     else if (MenuScreens.getTextState() == 3) {
@@ -998,7 +1001,7 @@ public final class StoryFlow {
                         GameCanvas.saveGame();
                         GameCanvas.changeScene((byte) 18); // 跳转至外星人介绍
                     }
-                } else if (HitTester.isPressed(MenuScreens.bottomButtonRects[1]) &&
+                } else if (HitTester.isHit(MenuScreens.bottomButtonRects[1]) &&
                         MenuScreens.getTextState() == 2) {
                     MenuScreens.resetText(true);
                     StoryFlow.setScene((byte) 2);
@@ -1024,14 +1027,14 @@ public final class StoryFlow {
                 break;
             case 1: // 显示文字介绍
                 MenuScreens.drawTypedText("哎呀！不好啦！那些外星猴子居然在纽约空降了一个小队！实在是太可恶了！\n点击屏幕左右两端方向箭头移动光标至$1纽约$，点击确认键进入该场景。");
-                if (HitTester.isPressed(MenuScreens.bottomButtonRects[0])) {
+                if (HitTester.isHit(MenuScreens.bottomButtonRects[0])) {
                     if (MenuScreens.getTextState() == 0)
                         MenuScreens.startTyping((byte) 1);
                     else if (MenuScreens.getTextState() == 3) {
                         MenuScreens.resetText(true);
                         StoryFlow.setScene((byte) 3);
                     }
-                } else if (HitTester.isPressed(MenuScreens.bottomButtonRects[1]) &&
+                } else if (HitTester.isHit(MenuScreens.bottomButtonRects[1]) &&
                         MenuScreens.getTextState() == 2) {
                     MenuScreens.resetText(true);
                     StoryFlow.setScene((byte) 3);
@@ -1055,7 +1058,7 @@ public final class StoryFlow {
                 break;
             case 1: // 操作说明文字
                 MenuScreens.drawTypedText("点击屏幕左右两端方向箭头移动光标，点击确认键进入光标所在关卡。");
-                if (HitTester.isPressed(MenuScreens.bottomButtonRects[0])) {
+                if (HitTester.isHit(MenuScreens.bottomButtonRects[0])) {
                     if (MenuScreens.getTextState() == 0)
                         MenuScreens.startTyping((byte) 1);
                     else if (MenuScreens.getTextState() == 3) {
@@ -1067,7 +1070,7 @@ public final class StoryFlow {
                         StoryFlow.releaseAssets();
                         StoryFlow.setScene((byte) 4);
                     }
-                } else if (HitTester.isPressed(MenuScreens.bottomButtonRects[1]) &&
+                } else if (HitTester.isHit(MenuScreens.bottomButtonRects[1]) &&
                         MenuScreens.getTextState() == 2) {
                     MenuScreens.resetText(true);
                     StoryFlow.releaseAssets();
@@ -1091,7 +1094,7 @@ public final class StoryFlow {
                 break;
             case 1:
                 MenuScreens.drawTypedText("有一些关卡会显示如上面一样的$1关卡信息$，里面有可能会有关于本关卡的重要提示哦！记得要仔细阅读！\n本关为新手教程，因是特殊关卡，故所得成绩不计入总分之中。实际第一关与本关并非同一关卡，特此提示。");
-                if (HitTester.isPressed(MenuScreens.bottomButtonRects[0])) {
+                if (HitTester.isHit(MenuScreens.bottomButtonRects[0])) {
                     if (MenuScreens.getTextState() == 0)
                         MenuScreens.startTyping((byte) 1);
                     else if (MenuScreens.getTextState() == 3) {
@@ -1099,7 +1102,7 @@ public final class StoryFlow {
                         StoryFlow.releaseAssets();
                         StoryFlow.setScene((byte) 5);
                     }
-                } else if (HitTester.isPressed(MenuScreens.bottomButtonRects[1]) &&
+                } else if (HitTester.isHit(MenuScreens.bottomButtonRects[1]) &&
                         MenuScreens.getTextState() == 2) {
                     MenuScreens.resetText(true);
                     StoryFlow.releaseAssets();
@@ -1143,7 +1146,7 @@ public final class StoryFlow {
                 break;
             case 1:
                 MenuScreens.drawTypedText("对了，忘记告诉你，点击$1开始战斗$，我会把你瞬间移动到战场的！\n还愣着干什么！快去消灭他们！");
-                if (HitTester.isPressed(MenuScreens.bottomButtonRects[0])) {
+                if (HitTester.isHit(MenuScreens.bottomButtonRects[0])) {
                     if (MenuScreens.getTextState() == 0)
                         MenuScreens.startTyping((byte) 1);
                     else if (MenuScreens.getTextState() == 3) {
@@ -1151,7 +1154,7 @@ public final class StoryFlow {
                         // Ends the shop's first text by starting the battle tutorial, scene 9.
                         StoryFlow.setScene((byte) 9);
                     }
-                } else if (HitTester.isPressed(MenuScreens.bottomButtonRects[1]) &&
+                } else if (HitTester.isHit(MenuScreens.bottomButtonRects[1]) &&
                         MenuScreens.getTextState() == 2) {
                     MenuScreens.resetText(true);
                     StoryFlow.setScene((byte) 9);
@@ -1159,7 +1162,7 @@ public final class StoryFlow {
                 break;
             case 2:
                 MenuScreens.drawTypedText("坦克仓库中搜罗了各族最先进的坦克供你挑选。");
-                if (HitTester.isPressed(MenuScreens.bottomButtonRects[0])) {
+                if (HitTester.isHit(MenuScreens.bottomButtonRects[0])) {
                     if (MenuScreens.getTextState() == 0)
                         MenuScreens.startTyping((byte) 1);
                     else if (MenuScreens.getTextState() == 3) {
@@ -1170,7 +1173,7 @@ public final class StoryFlow {
                         step = 0;
                         nextStep = 3;
                     }
-                } else if (HitTester.isPressed(MenuScreens.bottomButtonRects[1]) &&
+                } else if (HitTester.isHit(MenuScreens.bottomButtonRects[1]) &&
                         MenuScreens.getTextState() == 2) {
                     MenuScreens.resetText(true);
                     step = 0;
@@ -1179,7 +1182,7 @@ public final class StoryFlow {
                 break;
             case 3:
                 MenuScreens.drawTypedText("这里是宇宙银行设在地球的分部，在此可以将地球货币兑换宇宙通用的金币。");
-                if (HitTester.isPressed(MenuScreens.bottomButtonRects[0])) {
+                if (HitTester.isHit(MenuScreens.bottomButtonRects[0])) {
                     if (MenuScreens.getTextState() == 0)
                         MenuScreens.startTyping((byte) 1);
                     else if (MenuScreens.getTextState() == 3) {
@@ -1187,7 +1190,7 @@ public final class StoryFlow {
                         step = 0;
                         nextStep = 4;
                     }
-                } else if (HitTester.isPressed(MenuScreens.bottomButtonRects[1]) &&
+                } else if (HitTester.isHit(MenuScreens.bottomButtonRects[1]) &&
                         MenuScreens.getTextState() == 2) {
                     MenuScreens.resetText(true);
                     step = 0;
@@ -1196,7 +1199,7 @@ public final class StoryFlow {
                 break;
             case 4:
                 MenuScreens.drawTypedText("技能整备是宇宙最先进科技的聚集地，在这里你可以为你的座驾锦上添花！\n这些在你今后的战斗中至关重要，所以有空记得去逛逛哟~");
-                if (HitTester.isPressed(MenuScreens.bottomButtonRects[0])) {
+                if (HitTester.isHit(MenuScreens.bottomButtonRects[0])) {
                     if (MenuScreens.getTextState() == 0)
                         MenuScreens.startTyping((byte) 1);
                     else if (MenuScreens.getTextState() == 3) {
@@ -1204,7 +1207,7 @@ public final class StoryFlow {
                         StoryFlow.releaseAssets();
                         StoryFlow.setScene((byte) 100);
                     }
-                } else if (HitTester.isPressed(MenuScreens.bottomButtonRects[1]) &&
+                } else if (HitTester.isHit(MenuScreens.bottomButtonRects[1]) &&
                         MenuScreens.getTextState() == 2) {
                     MenuScreens.resetText(true);
                     StoryFlow.releaseAssets();
@@ -1234,7 +1237,7 @@ public final class StoryFlow {
             }
             case 1: {
                 MenuScreens.drawTypedText("这里有来自宇宙联盟科技研究所的最新型坦克，你可以随时来挑选自己心仪的座驾~\n所有种族的初级坦克，购买是不受限制的。\n但是若想要买更好的坦克，则需要$1先入手与他同种族的上一级坦克$哟~\n特别提示！驾驶$1杰诺丁$出产的坦克，若在战斗中使用技能$1半价$优惠！");
-                if (HitTester.isPressed(MenuScreens.bottomButtonRects[0])) {
+                if (HitTester.isHit(MenuScreens.bottomButtonRects[0])) {
                     if (MenuScreens.getTextState() == 0) {
                         MenuScreens.startTyping((byte) 1);
                         break;
@@ -1248,7 +1251,7 @@ public final class StoryFlow {
                     StoryFlow.setScene((byte) 100);
                     break;
                 }
-                if (!HitTester.isPressed(MenuScreens.bottomButtonRects[1]) || MenuScreens.getTextState() != 2) break;
+                if (!HitTester.isHit(MenuScreens.bottomButtonRects[1]) || MenuScreens.getTextState() != 2) break;
                 MenuScreens.resetText(true);
                 StoryFlow.releaseAssets();
                 StoryFlow.markDone((byte) 6);
@@ -1283,7 +1286,7 @@ public final class StoryFlow {
             }
             case 1: {
                 MenuScreens.drawTypedText("哎？军费不足了么？\n在这里你可以随意兑换宇宙通用的金币哦~$1兑换的越多优惠越多$！\n当你所兑换的货币达到20元，就可以$1永久增加生命上限一次$哦！\n当你收集齐全坦克仓库中的所有战车时，就可以$1免费兑换$究极战车T-REX！\n注意！$1每个兑换活动，仅能参加一次$哟！");
-                if (HitTester.isPressed(MenuScreens.bottomButtonRects[0])) {
+                if (HitTester.isHit(MenuScreens.bottomButtonRects[0])) {
                     if (MenuScreens.getTextState() == 0) {
                         MenuScreens.startTyping((byte) 1);
                         break;
@@ -1295,7 +1298,7 @@ public final class StoryFlow {
                     StoryFlow.setScene((byte) 100);
                     break;
                 }
-                if (!HitTester.isPressed(MenuScreens.bottomButtonRects[1]) || MenuScreens.getTextState() != 2) break;
+                if (!HitTester.isHit(MenuScreens.bottomButtonRects[1]) || MenuScreens.getTextState() != 2) break;
                 MenuScreens.resetText(true);
                 StoryFlow.releaseAssets();
                 StoryFlow.markDone((byte) 7);
@@ -1325,7 +1328,7 @@ public final class StoryFlow {
             }
             case 1: {
                 MenuScreens.drawTypedText("这里是杰诺丁研究室的直属商店，售卖的全都是高科技的坦克装备，装载后可以有效的强化战车的攻击、防御等各项属性，令你的座驾如虎添翼！\n每辆坦克都配备有14个升级端口，你可以在此购买装备装载在端口上，以升级你的座驾。\n需要注意的是，每个技能只能装配一次哦~");
-                if (HitTester.isPressed(MenuScreens.bottomButtonRects[0])) {
+                if (HitTester.isHit(MenuScreens.bottomButtonRects[0])) {
                     if (MenuScreens.getTextState() == 0) {
                         MenuScreens.startTyping((byte) 1);
                         break;
@@ -1337,7 +1340,7 @@ public final class StoryFlow {
                     StoryFlow.setScene((byte) 100);
                     break;
                 }
-                if (!HitTester.isPressed(MenuScreens.bottomButtonRects[1]) || MenuScreens.getTextState() != 2) break;
+                if (!HitTester.isHit(MenuScreens.bottomButtonRects[1]) || MenuScreens.getTextState() != 2) break;
                 MenuScreens.resetText(true);
                 StoryFlow.releaseAssets();
                 StoryFlow.markDone((byte) 8);
@@ -1367,7 +1370,7 @@ public final class StoryFlow {
             }
             case 1: {
                 MenuScreens.drawTypedText("每一次战役结束后，系统都会统计出分数作为评定标准。\n若达到$12750$分，就可以得到一次$1额外的奖励$机会哟~\n作为你第一次上前线的奖励，特别给你一次$1额外奖励$的机会吧！");
-                if (HitTester.isPressed(MenuScreens.bottomButtonRects[0])) {
+                if (HitTester.isHit(MenuScreens.bottomButtonRects[0])) {
                     if (MenuScreens.getTextState() == 0) {
                         MenuScreens.startTyping((byte) 1);
                         break;
@@ -1378,7 +1381,7 @@ public final class StoryFlow {
                     StoryFlow.setScene((byte) 11);
                     break;
                 }
-                if (!HitTester.isPressed(MenuScreens.bottomButtonRects[1]) || MenuScreens.getTextState() != 2) break;
+                if (!HitTester.isHit(MenuScreens.bottomButtonRects[1]) || MenuScreens.getTextState() != 2) break;
                 MenuScreens.resetText(true);
                 StoryFlow.releaseAssets();
                 StoryFlow.setScene((byte) 11);
@@ -1407,7 +1410,7 @@ public final class StoryFlow {
             }
             case 1: {
                 MenuScreens.drawTypedText("点击屏幕两端的箭头，可控制光标的移动，点击屏幕左下角的确认键，选中当前光标所在的纸牌，即可得到该纸牌所对应的奖励！一切都靠运气哦~");
-                if (HitTester.isPressed(MenuScreens.bottomButtonRects[0])) {
+                if (HitTester.isHit(MenuScreens.bottomButtonRects[0])) {
                     if (MenuScreens.getTextState() == 0) {
                         MenuScreens.startTyping((byte) 1);
                         break;
@@ -1423,7 +1426,7 @@ public final class StoryFlow {
                     nextStep = 2;
                     break;
                 }
-                if (!HitTester.isPressed(MenuScreens.bottomButtonRects[1]) || MenuScreens.getTextState() != 2) break;
+                if (!HitTester.isHit(MenuScreens.bottomButtonRects[1]) || MenuScreens.getTextState() != 2) break;
                 MenuScreens.resetText(true);
                 StoryFlow.releaseAssets();
                 StoryFlow.setScene((byte) 5);
