@@ -100,7 +100,7 @@ public final class EnemyTank extends Tank {
 
     // the move anim of a facing
     private void face(int dir) {
-        setAnim(getAnimation(dir) + 3, dir == 3 ? 1 : 0);
+        setAnim((dir == 0 ? 0 : dir == 1 ? 2 : 1) + 3, dir == 3 ? 1 : 0);
     }
 
     void hit(int damage) {

@@ -260,6 +260,8 @@ public final class HitChecker {
         Vehicle.vehicle = null;
         shots.removeAllElements();
         cells = null;
+        // a battle left from the pause menu must not leave the next one paused
+        GameCanvas.paused = false;
     }
 
     /** A paused battle resumes. */

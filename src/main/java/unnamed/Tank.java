@@ -134,9 +134,9 @@ public class Tank {
         this.active = active;
     }
 
-    /** The idle anim for a facing: up 0, down 2, left and right 1. */
-    public int getAnimation(int facing) {
-        return facing == 0 ? 0 : facing == 1 ? 2 : 1;
+    /** Idle anim n (0 up, 1 side, 2 down); a birth hands the tank over with anim 2, facing down. */
+    public int getAnimation(int n) {
+        return n;
     }
 
     /** Plays idle anim id (0 up, 1 side, 2 down) and faces that way; side faces left. */

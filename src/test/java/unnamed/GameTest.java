@@ -27,12 +27,16 @@ public abstract class GameTest {
         waitScene(4);
     }
 
-    /** Waits up to 30 s for the game to reach the scene. */
+    /**
+     * Waits up to 30 s for the game to reach the scene, then two frames more: the scene change
+     * ends by clearing the input, so a tap sent before that would be lost.
+     */
     static void waitScene(int scene) throws InterruptedException {
         for (int i = 0; GameCanvas.getCurrentScene() != scene && i < 1500; i++) {
             Thread.sleep(20);
         }
         assertEquals("scene", scene, GameCanvas.getCurrentScene());
+        frames(2);
     }
 
     /** Lets about n game frames (80 ms each) pass. */
