@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -17,59 +16,13 @@ import org.junit.runners.MethodSorters;
 /** The battle (scenes 5, 13, 14, 24) on mission 0, played in one flow from a fresh game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest extends GameTest {
-    static final int[] NEW_GAME = {28, 144, 136, 30}; // MenuScreens.mainMenuRects[0]
-    static final int[] CONTINUE = {28, 188, 136, 30}; // mainMenuRects[1]
-    static final int[] TANK_RIGHT = {562, 85, 70, 90}; // tankArrowRects[1]
-    static final int[] LEFT = {7, 135, 70, 90}; // arrowRects[0]
-    static final int[] UP = {275, 10, 90, 52}; // verticalArrowRects[0]
-    static final int[] LIST_DOWN = {273, 257, 90, 48}; // listArrowRects[1]
-    static final int[] OK = MenuScreens.bottomButtonRects[0];
-    static final int[] BACK = MenuScreens.bottomButtonRects[1];
-    static final int[] FIRE = BattleController.hudRects[0];
-    static final int[] PAUSE = BattleController.hudRects[6];
-    static final int[] ARROW_UP = BattleController.spawnBoxes[0];
-    static final int[] ARROW_RIGHT = BattleController.spawnBoxes[3];
-
     /** BattleController.timeLeft is private: the clock is read and set by reflection. */
-    static Field clock() {
-        try {
-            Field f = BattleController.class.getDeclaredField("timeLeft");
-            f.setAccessible(true);
-            return f;
-        } catch (NoSuchFieldException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static int timeLeft() {
-        try {
-            return clock().getShort(null);
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
+    static int timeLeft() throws Exception {
+        return field(BattleController.class, "timeLeft").getShort(null);
     }
 
     static void setTimeLeft(int t) throws Exception {
-        clock().setShort(null, (short) t);
-    }
-
-    static void skipText() throws InterruptedException {
-        for (int i = 0; MenuScreens.getTextState() != 2 && i < 1500; i++) {
-            Thread.sleep(20);
-        }
-        tap(BACK);
-    }
-
-    /** Polls up to 10 s for a condition the game thread brings about. */
-    interface Cond {
-        boolean met();
-    }
-
-    static void until(String what, Cond c) throws InterruptedException {
-        for (int i = 0; !c.met() && i < 500; i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(what, c.met());
+        field(BattleController.class, "timeLeft").setShort(null, (short) t);
     }
 
     /** From the mission list (19): mission 0 -> tank menu -> "start battle" -> loading -> in play. */
@@ -82,10 +35,9 @@ public class BattleTest extends GameTest {
         waitScene(22);
         tap(OK);
         waitScene(32);
-        tap(UP); // row 3, "start battle"
-        tap(OK);
+        tankMenu(3);
         waitScene(5);
-        until("hero in play", () -> BattleController.playerTank.isDead());
+        waitInPlay();
     }
 
     /** An enemy shell from just above the hero, strong enough to take all its hp. */
@@ -112,35 +64,19 @@ public class BattleTest extends GameTest {
     @Test
     public void a_winThroughPortal() throws Exception {
         // new game -> story -> scene list -> mission list -> mission 0, as MenuFlowTest plays it
-        tap(NEW_GAME);
-        waitScene(31);
-        skipText();
-        waitScene(17);
-        skipText();
-        tap(TANK_RIGHT);
-        tap(OK);
-        skipText(); // the gift
-        waitScene(18);
-        skipText(); // story 2
-        tap(OK);
-        waitScene(19);
-        skipText(); // story 3
-        tap(OK);
-        waitScene(22);
-        skipText(); // story 4
+        newGameToMission0(false, TANK_RIGHT);
         // The shop tour (5) leads into the battle tutorial: mark it done, so this is a normal mission.
         StoryFlow.setScene((byte) 100);
         tap(OK);
         waitScene(32);
-        tap(UP);
-        tap(OK);
+        tankMenu(3);
         waitScene(5);
+        waitInPlay();
         HeroUnit hero = BattleController.playerTank;
-        until("hero in play", () -> hero.isDead());
         assertEquals(5, BattleController.enemiesLeft);
 
         int y = hero.posY;
-        hold(ARROW_UP, 8);
+        hold(PAD_UP, 8);
         assertTrue("moved up", hero.posY < y);
         assertEquals(0, hero.mode);
 
@@ -163,7 +99,7 @@ public class BattleTest extends GameTest {
 
         // enemies left: the portal does nothing yet
         hero.place(Base.base.posX - 40, Base.base.posY);
-        hold(ARROW_RIGHT, 4);
+        hold(PAD_RIGHT, 4);
         assertEquals(5, GameCanvas.getCurrentScene());
         hero.place(Base.base.posX - 40, Base.base.posY);
         // the rest die by the game's own path (air support destroys every enemy in play)
@@ -172,8 +108,8 @@ public class BattleTest extends GameTest {
         assertEquals(0, BattleController.enemiesLeft);
 
         int gold = GameCanvas.gold;
-        int x = ARROW_RIGHT[0] + ARROW_RIGHT[2] / 2;
-        int yy = ARROW_RIGHT[1] + ARROW_RIGHT[3] / 2;
+        int x = PAD_RIGHT[0] + PAD_RIGHT[2] / 2;
+        int yy = PAD_RIGHT[1] + PAD_RIGHT[3] / 2;
         canvas.pointerPressed(x, yy);
         until("portal touched", () -> GameCanvas.getCurrentScene() == 14);
         canvas.pointerReleased(x, yy);
@@ -310,7 +246,7 @@ public class BattleTest extends GameTest {
     @Test
     public void d_lostByTimeAndLives() throws Exception {
         HeroUnit hero = BattleController.playerTank;
-        hold(ARROW_UP, 6);
+        hold(PAD_UP, 6);
         int lives = hero.getLives();
         shootHero();
         until("hero down", () -> !hero.isDead());

@@ -20,32 +20,6 @@ import org.microemu.MIDletBridge;
 /** The menu screens and the story over them, played in one flow from a fresh game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuFlowTest extends GameTest {
-    static final int[] NEW_GAME = {28, 144, 136, 30}; // MenuScreens.mainMenuRects[0]
-    static final int[] CONTINUE = {28, 188, 136, 30}; // mainMenuRects[1]
-    static final int[] HELP = {28, 232, 136, 30}; // mainMenuRects[2]
-    static final int[] EXIT = {28, 320, 136, 30}; // mainMenuRects[4]
-    static final int[] YES = {257, 156, 56, 38}; // mainMenuRects[5]
-    static final int[] NO = {327, 156, 56, 38}; // mainMenuRects[6]
-    static final int[] CONFIRM = MenuScreens.bottomButtonRects[0];
-    static final int[] BACK = MenuScreens.bottomButtonRects[1]; // also the story's skip
-    static final int[] TANK_RIGHT = {562, 85, 70, 90}; // tankArrowRects[1]
-    static final int[] LEFT = {7, 135, 70, 90}; // arrowRects[0]
-    static final int[] RIGHT = {562, 135, 70, 90}; // arrowRects[1]
-    static final int[] UP = {275, 10, 90, 52}; // verticalArrowRects[0]
-
-    static void waitText(int state) throws InterruptedException {
-        for (int i = 0; MenuScreens.getTextState() != state && i < 1500; i++) {
-            Thread.sleep(20);
-        }
-        assertEquals("text state", state, MenuScreens.getTextState());
-    }
-
-    /** Skips the story text while it types. */
-    static void skipText() throws InterruptedException {
-        waitText(2);
-        tap(BACK);
-    }
-
     // Job 2: new game -> intro (31) -> recruit and faction choice (17) -> gift -> scene list (18).
     @Test
     public void a_newGameThroughStoryToSceneList() throws Exception {
@@ -59,7 +33,7 @@ public class MenuFlowTest extends GameTest {
         skipText(); // the recruit text ends at the faction choice
         assertEquals(10, StoryFlow.step);
         tap(TANK_RIGHT);
-        tap(CONFIRM);
+        tap(OK);
         skipText(); // the gift text
         waitScene(18);
         assertEquals(3, HeroUnit.getHeroId());
@@ -86,7 +60,7 @@ public class MenuFlowTest extends GameTest {
         assertEquals(0, count(screen, 236, 240, 20, 2));
         assertTrue(count(screen, 260, 240, 140, 2) > 0); // the default colour again after the run
         assertEquals(0, count(screen, 260, 240, 140, 1));
-        tap(CONFIRM);
+        tap(OK);
         assertEquals(3, StoryFlow.getScene());
     }
 
@@ -110,11 +84,11 @@ public class MenuFlowTest extends GameTest {
     @Test
     public void c_sceneSelectOpenAndLocked() throws Exception {
         tap(RIGHT); // scene 1 is locked
-        tap(CONFIRM);
+        tap(OK);
         frames(3);
         assertEquals(18, GameCanvas.getCurrentScene());
         tap(LEFT);
-        tap(CONFIRM);
+        tap(OK);
         waitScene(19);
         assertEquals(0, GameCanvas.selectedTank);
     }
@@ -123,18 +97,18 @@ public class MenuFlowTest extends GameTest {
     @Test
     public void d_missionSelect() throws Exception {
         waitText(3); // story 3, read to its end and confirmed
-        tap(CONFIRM);
+        tap(OK);
         assertEquals(4, StoryFlow.getScene());
         tap(RIGHT); // mission 1 is locked
-        tap(CONFIRM);
+        tap(OK);
         frames(3);
         assertEquals(19, GameCanvas.getCurrentScene());
         GameCanvas.missionState[1] = 0; // open, and missionInfo.dat has no row for it
-        tap(CONFIRM);
+        tap(OK);
         waitScene(32);
         tap(BACK);
         waitScene(19);
-        tap(CONFIRM); // mission 0 has a row
+        tap(OK); // mission 0 has a row
         waitScene(22);
         assertEquals(0, GameCanvas.sceneCounter);
     }
@@ -146,11 +120,11 @@ public class MenuFlowTest extends GameTest {
         assertEquals(5, StoryFlow.getScene());
         tap(BACK);
         waitScene(19);
-        tap(CONFIRM);
+        tap(OK);
         waitScene(22);
         // The shop tour (5) leads into the battle tutorial, the battle tests' part: mark it done.
         StoryFlow.setScene((byte) 100);
-        tap(CONFIRM);
+        tap(OK);
         waitScene(32);
     }
 
@@ -161,32 +135,25 @@ public class MenuFlowTest extends GameTest {
         waitScene(19);
         GameCanvas.missionState[17] = 0; // played up to the group's last mission
         tap(LEFT);
-        tap(CONFIRM);
+        tap(OK);
         waitScene(32);
-        tap(UP); // "start battle"
-        tap(CONFIRM);
+        tankMenu(3); // "start battle"
         waitScene(5);
-        for (int i = 0; (BattleController.playerTank == null || !BattleController.playerTank.isDead()) && i < 500; i++) {
-            Thread.sleep(20);
-        }
-        // Every enemy beaten: the hero drives into the exit portal.
-        BattleController.stageCleared = true;
-        BattleController.playerTank.place(Base.base.posX, Base.base.posY);
-        waitScene(15);
+        win(); // every enemy beaten: the hero drives into the exit portal
         assertTrue(GameCanvas.missionState[17] > 0);
-        tap(CONFIRM);
+        tap(OK);
         assertEquals(0, GameCanvas.missionState[18]);
         assertEquals(0, GameCanvas.sceneState[1]);
         assertEquals(18, GameCanvas.sceneCounter);
         if (GameCanvas.getCurrentScene() == 28) { // a lottery round for a high score
-            tap(CONFIRM);
-            tap(CONFIRM);
+            tap(OK);
+            tap(OK);
         }
         waitScene(19);
         tap(BACK);
         waitScene(18);
         tap(RIGHT); // scene 1 is open now
-        tap(CONFIRM);
+        tap(OK);
         waitScene(19);
         assertEquals(1, GameCanvas.selectedTank);
         tap(BACK);
@@ -240,7 +207,7 @@ public class MenuFlowTest extends GameTest {
         tap(CONTINUE);
         waitScene(18);
         tap(RIGHT);
-        tap(CONFIRM);
+        tap(OK);
         waitScene(19);
         tap(BACK);
         waitScene(18);
@@ -303,10 +270,7 @@ public class MenuFlowTest extends GameTest {
         waitScene(4);
         tap(EXIT);
         assertEquals(12, GameCanvas.getCurrentScene());
-        for (int i = 0; MIDletBridge.getCurrentMIDlet() instanceof base.MIDletLAN && i < 100; i++) {
-            Thread.sleep(20);
-        }
-        assertFalse(MIDletBridge.getCurrentMIDlet() instanceof base.MIDletLAN);
+        until("destroyed", () -> !(MIDletBridge.getCurrentMIDlet() instanceof base.MIDletLAN));
         int angle = GameCanvas.animAngle;
         frames(5);
         assertEquals(angle, GameCanvas.animAngle);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
@@ -20,45 +19,19 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopFlowTest extends GameTest {
-    static final int[] CONTINUE = {28, 188, 136, 30}; // MenuScreens.mainMenuRects[1]
-    static final int[] UP = {275, 10, 90, 52}; // MenuScreens.verticalArrowRects[0]
-    static final int[] DOWN = {275, 297, 90, 52}; // MenuScreens.verticalArrowRects[1]
-    static final int[] RIGHT = {562, 135, 70, 90}; // MenuScreens.arrowRects[1]
-    static final int[] OK = MenuScreens.bottomButtonRects[0];
-    static final int[] BACK = MenuScreens.bottomButtonRects[1];
-    static final int[] SLOT_LEFT = MenuScreens.dialogButtonRects[0];
-    static final int[] SLOT_RIGHT = MenuScreens.dialogButtonRects[1];
-    static final int[] YES = MenuScreens.dialogButtonRects[2];
-
     static int subState() throws Exception {
-        Field f = MenuScreens.class.getDeclaredField("subState");
-        f.setAccessible(true);
-        return f.getInt(null);
+        return field(MenuScreens.class, "subState").getInt(null);
     }
 
     static void waitSubState(int n) throws Exception {
-        for (int i = 0; subState() != n && i < 100; i++) {
-            Thread.sleep(20);
-        }
+        poll(() -> subState() == n);
         assertEquals("subState", n, subState());
     }
 
     /** Skips the story text that a screen shows on its first visit. */
-    static void skipText() throws Exception {
-        for (int i = 0; MenuScreens.getTextState() != 2 && i < 150; i++) {
-            Thread.sleep(20);
-        }
-        tap(BACK);
+    static void skipVisitText() throws Exception {
+        skipText();
         assertEquals(100, StoryFlow.getScene());
-    }
-
-    /** Picks a row of the tank menu and confirms it. */
-    static void row(int r) throws Exception {
-        for (int i = 0; MenuScreens.selectedIndex != r && i < 4; i++) {
-            tap(r == 3 ? UP : DOWN);
-        }
-        assertEquals(r, MenuScreens.selectedIndex);
-        tap(OK);
     }
 
     /** Moves the warehouse cursor to a slot the short way round. */
@@ -73,23 +46,14 @@ public class ShopFlowTest extends GameTest {
     static void buy() throws Exception {
         tap(OK);
         assertEquals(1, subState());
-        tap(YES);
+        tap(DIALOG_YES);
     }
 
-    static void waitInPlay() throws Exception {
-        for (int i = 0; (BattleController.playerTank == null || !BattleController.playerTank.isDead()) && i < 500; i++) {
-            Thread.sleep(20);
-        }
-        assertTrue("hero in play", BattleController.playerTank.isDead());
-    }
-
-    /** Wins the running battle: the stage is cleared and the hero stands on the exit portal. */
+    /** Wins the running battle, with or without the perfect bonus. */
     static void win(boolean perfect) throws Exception {
         waitInPlay();
-        BattleController.playerTank.place(Base.base.posX, Base.base.posY);
         BattleController.perfectBonus = perfect;
-        BattleController.stageCleared = true;
-        waitScene(15);
+        win();
     }
 
     /** The gold stored in the save record, -1 when there is no save. */
@@ -131,25 +95,25 @@ public class ShopFlowTest extends GameTest {
         tap(OK);
         waitScene(32);
 
-        row(1); // the bank: nothing happens
+        tankMenu(1); // the bank: nothing happens
         frames(3);
         assertEquals(32, GameCanvas.getCurrentScene());
         assertEquals(1, MenuScreens.selectedIndex);
 
         tap(UP);
-        row(0);
+        tankMenu(0);
         waitScene(20);
-        skipText();
+        skipVisitText();
         tap(BACK);
         waitScene(32);
 
-        row(2);
+        tankMenu(2);
         waitScene(21);
-        skipText();
+        skipVisitText();
         tap(BACK);
         waitScene(32);
 
-        row(3);
+        tankMenu(3);
         waitScene(3);
         waitScene(5);
         assertEquals(3, GameCanvas.getPreviousScene());
@@ -176,7 +140,7 @@ public class ShopFlowTest extends GameTest {
         assertEquals(1, MenuScreens.selectedIndex); // the mission just opened
         tap(OK);
         waitScene(32);
-        row(3);
+        tankMenu(3);
         waitScene(5);
         win(true);
         assertTrue(BattleController.getStats()[6] >= 2750);
@@ -200,7 +164,7 @@ public class ShopFlowTest extends GameTest {
     public void d_warehouseBuyAndDeploy() throws Exception {
         tap(OK);
         waitScene(32);
-        row(0);
+        tankMenu(0);
         waitScene(20);
         slot(2); // tank 6, the tier 2 starter
         int gold = GameCanvas.gold;
@@ -215,14 +179,14 @@ public class ShopFlowTest extends GameTest {
         assertEquals(2, subState()); // the no-gold dialog
         assertEquals(1, GameCanvas.getTankState(1));
         assertEquals(10, GameCanvas.gold);
-        tap(YES);
+        tap(DIALOG_YES);
         assertEquals(0, subState());
         GameCanvas.gold = gold;
 
         slot(2);
         tap(OK);
         assertEquals(3, subState());
-        tap(YES);
+        tap(DIALOG_YES);
         waitScene(32);
         assertEquals(6, HeroUnit.getHeroId());
     }
@@ -234,7 +198,7 @@ public class ShopFlowTest extends GameTest {
         GameCanvas.setTankState(6, (byte) 2);
         GameCanvas.setTankState(7, (byte) 1);
         GameCanvas.setTankState(8, (byte) 1);
-        row(0);
+        tankMenu(0);
         waitScene(20);
 
         slot(1);
@@ -272,22 +236,22 @@ public class ShopFlowTest extends GameTest {
     @Test
     public void f_skillShopBuysPassiveCard() throws Exception {
         GameCanvas.gold = 3000;
-        row(2);
+        tankMenu(2);
         waitScene(21);
         tap(OK);
-        tap(YES);
+        tap(DIALOG_YES);
         assertEquals(3000 - CardManager.getCardValue(0, 10), GameCanvas.gold);
         assertEquals(CardManager.getCardValue(0, 0), CardManager.passiveCardList[6][0]);
 
         tap(RIGHT);
         GameCanvas.gold = 10;
         tap(OK);
-        tap(YES);
+        tap(DIALOG_YES);
         assertEquals(2, subState()); // the no-gold dialog
         assertEquals(-1, CardManager.passiveCardList[6][1]);
         assertEquals(10, GameCanvas.gold);
         GameCanvas.gold = 3000;
-        tap(YES);
+        tap(DIALOG_YES);
         tap(BACK);
         waitScene(32);
     }
@@ -295,12 +259,12 @@ public class ShopFlowTest extends GameTest {
     // Rule: a tier 2 tank pays half of an active card's cost in battle.
     @Test
     public void g_tier2TankPaysHalfForCards() throws Exception {
-        row(3);
+        tankMenu(3);
         waitScene(5);
         waitInPlay();
         assertEquals(2, HeroUnit.toTier(HeroUnit.getHeroId()));
         int gold = GameCanvas.gold;
-        tap(BattleController.hudRects[2]); // card 0, the big shell
+        tap(CARD_0); // card 0, the big shell
         int cost = Integer.parseInt(Display.loadStringTable("/systemData/cardInfo.dat")[0][0]);
         assertEquals(cost / 2, gold - GameCanvas.gold);
     }
