@@ -1,9 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -26,28 +22,16 @@ public final class Animation {
     }
 
     public static Animation load(String name, byte flags, Animation into) {
-        try {
-            InputStream in = Animation.class.getResourceAsStream("/imData/" + name);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[256];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            String[] lines = split(new String(out.toByteArray(), "UTF-8").trim(), '\n');
-            into.image = Image.createImage(lines[0].trim());
-            short[] cell = parse(lines[1]);
-            into.cellWidth = cell[0];
-            into.cellHeight = cell[1];
-            into.anchorX = cell[2];
-            into.anchorY = cell[3];
-            into.sequences = new short[lines.length - 2][];
-            for (int i = 2; i < lines.length; i++) {
-                into.sequences[i - 2] = parse(lines[i]);
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
+        String[][] rows = Display.loadStringTable("/imData/" + name);
+        into.image = Display.loadImage(rows[0][0]);
+        short[] cell = parse(rows[1]);
+        into.cellWidth = cell[0];
+        into.cellHeight = cell[1];
+        into.anchorX = cell[2];
+        into.anchorY = cell[3];
+        into.sequences = new short[rows.length - 2][];
+        for (int i = 2; i < rows.length; i++) {
+            into.sequences[i - 2] = parse(rows[i]);
         }
         into.sequence = 0;
         into.frame = 0;
@@ -55,27 +39,10 @@ public final class Animation {
         return into;
     }
 
-    private static String[] split(String s, char sep) {
-        int count = 1;
-        for (int i = 0; i < s.length(); i++) {
-            if (s.charAt(i) == sep) count++;
-        }
-        String[] parts = new String[count];
-        int start = 0;
-        for (int i = 0; i < count; i++) {
-            int end = s.indexOf(sep, start);
-            if (end < 0) end = s.length();
-            parts[i] = s.substring(start, end);
-            start = end + 1;
-        }
-        return parts;
-    }
-
-    private static short[] parse(String line) {
-        String[] parts = split(line.trim(), ',');
-        short[] values = new short[parts.length];
-        for (int i = 0; i < parts.length; i++) {
-            values[i] = Short.parseShort(parts[i]);
+    private static short[] parse(String[] fields) {
+        short[] values = new short[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            values[i] = Short.parseShort(fields[i]);
         }
         return values;
     }
@@ -98,10 +65,6 @@ public final class Animation {
 
     public boolean isLastFrame() {
         return frame == sequences[sequence].length - 1;
-    }
-
-    public int getSequence() {
-        return sequence;
     }
 
     public void draw(Graphics g, int x, int y) {

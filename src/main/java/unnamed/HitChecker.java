@@ -261,7 +261,7 @@ public final class HitChecker {
         shots.removeAllElements();
         cells = null;
         // a battle left from the pause menu must not leave the next one paused
-        GameCanvas.paused = false;
+        reset();
     }
 
     /** A paused battle resumes. */
