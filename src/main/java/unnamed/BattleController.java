@@ -371,6 +371,7 @@ public final class BattleController {
         killCount = 0;
         perfectBonus = true;
         timeUp = false;
+        resultOffset = 0;
         iconFrame = 0;
         barY = 10;
         messageShowing = false;
@@ -474,7 +475,7 @@ public final class BattleController {
             GameCanvas.missionScore[stage] = (short) score;
             newRecord = true;
         }
-        int stars = score > 0 && score < 1500 ? 1 : score > 1500 && score < 2750 ? 2 : 3;
+        int stars = score >= 0 && score < 1500 ? 1 : score >= 1500 && score < 2750 ? 2 : 3;
         // Stars are only ever raised, never lowered. Scene 10 records neither stars nor the
         // running total.
         if (GameCanvas.getMissionState((int) stage) <= stars && StoryFlow.getScene() != 10) {

@@ -444,10 +444,18 @@ public final class GameCanvas extends Canvas implements Runnable { // 游戏画�
 
       bout.close(); //关闭输出流
       dout.close();
-      rs.closeRecordStore(); //关闭记录存储
     }
     catch (Exception ex) {
     ex.printStackTrace();
+    }
+    finally {
+      // A failed write must not leave the store open: newGame could not delete it.
+      try {
+        if (rs != null) rs.closeRecordStore(); //关闭记录存储
+      }
+      catch (Exception ex) {
+        ex.printStackTrace();
+      }
     }
     //输出存档数据
     System.out.println("==save done!==");
@@ -1030,7 +1038,7 @@ System.out.println("rs.getNumRecords()=="+rs.getNumRecords());
 
 	        // 读取计数器累加，超过64则切换到加载场景
 	        if (++loadDataCounter > 64) {
-	          loadStage = 65;
+	          loadStage = 0;
 	          loadDataCounter = 0;
 	          loadPhase = 0;
 	          changeScene((byte) 3);

@@ -598,7 +598,7 @@ public final class HeroUnit extends Tank {
             int barW = 40, barH = 3;
             int sx = self.x - barW/2, sy = self.y - 32;
             // Integer math multiplies before dividing, so hp 50 of 100 gives 20 of 40 pixels. A
-            // negative result skips the fill lines.
+            // result of 0 or less skips the fill lines.
             int bar = barW * hp / stats[2];
             g.setColor(0xFFFFFF);
             g.drawRect(sx, sy, barW, barH);
@@ -607,7 +607,7 @@ public final class HeroUnit extends Tank {
             for (int i = 1; i < barH; i++) {
                 if(i < (HP_COLORS.length - 1))
                     g.setColor(HP_COLORS[i - 1]);
-                if (bar>=0) {g.drawLine(sx + 1, sy + i, sx + bar - 1, sy + i);}
+                if (bar>0) {g.drawLine(sx + 1, sy + i, sx + bar - 1, sy + i);}
             }
         }
         

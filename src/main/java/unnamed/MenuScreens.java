@@ -431,7 +431,7 @@ public final class MenuScreens {
         Display.drawRegion(graphics, 0, rowH << 1, sceneW, rowH, 145 + (slotStep << 1) + 10, 80, sceneImage);
         if (GameCanvas.sceneState[2] == -1) graphics.drawImage(lockIcon, 145 + (slotStep << 1) + 10 + 27, 104, 0);
         graphics.drawImage(sceneButtonBg, 145 + (slotStep << 1), 72, 0);
-        Display.drawRegion(graphics, 2, nameRowH << 1, nameW, nameRowH, 145 + (slotStep << 1) + 32, 153, sceneNames);
+        Display.drawRegion(graphics, 0, nameRowH << 1, nameW, nameRowH, 145 + (slotStep << 1) + 32, 153, sceneNames);
 
         Display.drawRegion(graphics, 0, rowH * 3, sceneW, rowH, 145 - halfSlot + slotStep - 6, slotStepV + 72 + 8, sceneImage);
         if (GameCanvas.sceneState[3] == -1) graphics.drawImage(lockIcon, 145 - halfSlot + slotStep + 27 - 7, slotStepV + 72 + 8 + 24, 0);
@@ -2498,7 +2498,11 @@ public final class MenuScreens {
           // This skips over the marker. An opening "$n" consumes two characters and a closing '$'
           // consumes one, so the character measured here is the first visible one after the
           // marker.
-          charWidth = CharWidths.charWidth(ch = text.charAt(++charIndex), 12);
+          // A closing '$' may end the message: the next call finishes it.
+          if (++charIndex == text.length()) {
+            break;
+          }
+          charWidth = CharWidths.charWidth(ch = text.charAt(charIndex), 12);
         }
         if (ch == '\n') {
           columnX = 0;

@@ -130,4 +130,15 @@ public class CardTutorialTest extends GameTest {
         assertEquals(30, Direction.between(hero.getRow(), hero.getColumn()));
         assertEquals(5, StoryFlow.nextStep);
     }
+
+    // Rule: a tutorial battle lost runs its result slide on the story's path; the next battle's
+    // slide starts again from the edge.
+    @Test
+    public void c_tutorialLostNextSlideStartsAtEdge() throws Exception {
+        BattleController.playerTank.setLives((byte) 0);
+        BattleTest.shootHero();
+        waitScene(13);
+        waitScene(19);
+        assertEquals(0, field(BattleController.class, "resultOffset").getInt(null));
+    }
 }

@@ -201,6 +201,18 @@ public class MenuFlowTest extends GameTest {
         assertArrayEquals(passive3, CardManager.passiveCardList[3]);
     }
 
+    // Rule: the save-load scene (34) counts to 64, then the load scene reads the save and opens
+    // the main menu.
+    @Test
+    public void g_saveLoadSceneOpensMainMenu() throws Exception {
+        int gold = GameCanvas.gold;
+        GameCanvas.gold = 1;
+        GameCanvas.changeScene((byte) 34);
+        waitScene(3);
+        waitScene(4);
+        assertEquals(gold, GameCanvas.gold);
+    }
+
     // Job 4: with a save, continue opens the scene list with the progress (scene 1 open).
     @Test
     public void h_continue() throws Exception {
@@ -213,6 +225,17 @@ public class MenuFlowTest extends GameTest {
         waitScene(18);
         tap(BACK);
         waitScene(4);
+    }
+
+    // Rule: a message may end on the '$' that closes a colour run.
+    @Test
+    public void h_typedTextEndsOnColourMarker() throws Exception {
+        MenuScreens.initTextBox(20, 200, 400, 100);
+        for (int i = 0; i < 9 && MenuScreens.getTextState() != 3; i++) {
+            MenuScreens.drawTypedText("$1ab$");
+        }
+        assertEquals(3, MenuScreens.getTextState());
+        MenuScreens.resetText(true);
     }
 
     // Job 8: the help screen's tabs switch both ways; back returns to the main menu.
