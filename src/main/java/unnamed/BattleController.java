@@ -4,6 +4,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class BattleController {
     private static BattleController instance = null;
@@ -646,7 +647,7 @@ public final class BattleController {
         int barTop = barY - 10;
         graphics.drawImage(barImage, 5, barTop, 20);
         // The bar is drawn as its left half plus a mirrored copy placed beside it.
-        Display.drawRegionAnchored(graphics, barImage, 0, 0, barImage.getWidth(), barImage.getHeight(), 5 + barImage.getWidth(), barTop, Display.anchorTopRight);
+        Display.drawRegionAnchored(graphics, barImage, 0, 0, barImage.getWidth(), barImage.getHeight(), 5 + barImage.getWidth(), barTop, Sprite.TRANS_MIRROR);
         // While a message scrolls it takes the place of the life, enemy, time and gold readouts.
         if (!messageShowing) {
             int textY = barY;
@@ -664,31 +665,31 @@ public final class BattleController {
         int width = dirBack.getWidth();
         int height = dirBack.getHeight();
         graphics.drawImage(dirBack, 40, 210, 20);
-        Display.drawRegionAnchored(graphics, dirBack, 0, 0, width, height, width + 40, 210, Display.anchorTopRight);
-        Display.drawRegionAnchored(graphics, dirBack, 0, 0, width, height, 40, height + 210, Display.anchorBottomLeft);
-        Display.drawRegionAnchored(graphics, dirBack, 0, 0, width, height, width + 40, height + 210, Display.anchorBottomRight);
+        Display.drawRegionAnchored(graphics, dirBack, 0, 0, width, height, width + 40, 210, Sprite.TRANS_MIRROR);
+        Display.drawRegionAnchored(graphics, dirBack, 0, 0, width, height, 40, height + 210, Sprite.TRANS_MIRROR_ROT180);
+        Display.drawRegionAnchored(graphics, dirBack, 0, 0, width, height, width + 40, height + 210, Sprite.TRANS_ROT180);
 
         int buttonWidth = dirButtonBack.getWidth();
         int buttonHeight = dirButtonBack.getHeight();
         // Arrow buttons are centred on the pad's edge midpoints. For the 90 and 270 degree copies,
         // width and height swap, which is why buttonHeight offsets x there.
         graphics.drawImage(dirButtonBack, width + 40 - (buttonWidth >> 1), 210 - (buttonHeight >> 1), 20);
-        Display.drawRegionAnchored(graphics, dirButtonBack, 0, 0, buttonWidth, buttonHeight, 40 + (width << 1) - (buttonHeight >> 1), height + 210 - (buttonWidth >> 1), Display.anchorTopLeft);
-        Display.drawRegionAnchored(graphics, dirButtonBack, 0, 0, buttonWidth, buttonHeight, width + 40 - (buttonWidth >> 1), 210 + (height << 1) - (buttonHeight >> 1), Display.anchorBottomRight);
-        Display.drawRegionAnchored(graphics, dirButtonBack, 0, 0, buttonWidth, buttonHeight, 40 - (buttonHeight >> 1), height + 210 - (buttonWidth >> 1), Display.anchorBottomCenter);
+        Display.drawRegionAnchored(graphics, dirButtonBack, 0, 0, buttonWidth, buttonHeight, 40 + (width << 1) - (buttonHeight >> 1), height + 210 - (buttonWidth >> 1), Sprite.TRANS_ROT90);
+        Display.drawRegionAnchored(graphics, dirButtonBack, 0, 0, buttonWidth, buttonHeight, width + 40 - (buttonWidth >> 1), 210 + (height << 1) - (buttonHeight >> 1), Sprite.TRANS_ROT180);
+        Display.drawRegionAnchored(graphics, dirButtonBack, 0, 0, buttonWidth, buttonHeight, 40 - (buttonHeight >> 1), height + 210 - (buttonWidth >> 1), Sprite.TRANS_ROT270);
         // 0 is up, 1 down, 2 left, 3 right. Any other value, including -1, draws no pressed arrow.
         switch (activeDirection) {
             case 0:
                 graphics.drawImage(dirButtonFront, width + 40 - (buttonWidth >> 1), 210 - (buttonHeight >> 1), 20);
                 break;
             case 1:
-                Display.drawRegionAnchored(graphics, dirButtonFront, 0, 0, buttonWidth, buttonHeight, width + 40 - (buttonWidth >> 1), 210 + (height << 1) - (buttonHeight >> 1), Display.anchorBottomRight);
+                Display.drawRegionAnchored(graphics, dirButtonFront, 0, 0, buttonWidth, buttonHeight, width + 40 - (buttonWidth >> 1), 210 + (height << 1) - (buttonHeight >> 1), Sprite.TRANS_ROT180);
                 break;
             case 2:
-                Display.drawRegionAnchored(graphics, dirButtonFront, 0, 0, buttonWidth, buttonHeight, 40 - (buttonHeight >> 1), height + 210 - (buttonWidth >> 1), Display.anchorBottomCenter);
+                Display.drawRegionAnchored(graphics, dirButtonFront, 0, 0, buttonWidth, buttonHeight, 40 - (buttonHeight >> 1), height + 210 - (buttonWidth >> 1), Sprite.TRANS_ROT270);
                 break;
             case 3:
-                Display.drawRegionAnchored(graphics, dirButtonFront, 0, 0, buttonWidth, buttonHeight, 40 + (width << 1) - (buttonHeight >> 1), height + 210 - (buttonWidth >> 1), Display.anchorTopLeft);
+                Display.drawRegionAnchored(graphics, dirButtonFront, 0, 0, buttonWidth, buttonHeight, 40 + (width << 1) - (buttonHeight >> 1), height + 210 - (buttonWidth >> 1), Sprite.TRANS_ROT90);
                 break;
             default:
                 break;
@@ -698,9 +699,9 @@ public final class BattleController {
         int fireWidth = fireBack.getWidth();
         int fireHeight = fireBack.getHeight();
         graphics.drawImage(fireBack, 515, 181, 20);
-        Display.drawRegionAnchored(graphics, fireBack, 0, 0, fireWidth, fireHeight, fireWidth + 515, 181, Display.anchorTopRight);
-        Display.drawRegionAnchored(graphics, fireBack, 0, 0, fireWidth, fireHeight, 515, fireHeight + 181, Display.anchorBottomLeft);
-        Display.drawRegionAnchored(graphics, fireBack, 0, 0, fireWidth, fireHeight, fireWidth + 515, fireHeight + 181, Display.anchorBottomRight);
+        Display.drawRegionAnchored(graphics, fireBack, 0, 0, fireWidth, fireHeight, fireWidth + 515, 181, Sprite.TRANS_MIRROR);
+        Display.drawRegionAnchored(graphics, fireBack, 0, 0, fireWidth, fireHeight, 515, fireHeight + 181, Sprite.TRANS_MIRROR_ROT180);
+        Display.drawRegionAnchored(graphics, fireBack, 0, 0, fireWidth, fireHeight, fireWidth + 515, fireHeight + 181, Sprite.TRANS_ROT180);
         // The fire cap is centred on the middle of the 2x2 fire background.
         graphics.drawImage(fireFront, fireWidth + 515 - (fireFront.getWidth() >> 1), fireHeight + 181 - (fireFront.getHeight() >> 1), 20);
 

@@ -9,7 +9,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
 public final class Display {
     public static int screenWidth;
@@ -19,13 +18,6 @@ public final class Display {
     // One map cell in pixels.
     public static int scaleX = 40;
     public static int scaleY = 40;
-
-    // Transforms for drawRegionAnchored.
-    public static final int anchorTopRight = Sprite.TRANS_MIRROR;
-    public static final int anchorBottomLeft = Sprite.TRANS_MIRROR_ROT180;
-    public static final int anchorBottomRight = Sprite.TRANS_ROT180;
-    public static final int anchorTopLeft = Sprite.TRANS_ROT90;
-    public static final int anchorBottomCenter = Sprite.TRANS_ROT270;
 
     private static Random random = new Random();
     private static int textColor = 0;

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class MenuScreens {
   public static Image backBuffer = null;
@@ -355,7 +356,7 @@ public final class MenuScreens {
         // which centres the icon vertically. The same pattern is used for every mark pair below.
         graphics.drawImage(markIcon, 20, Display.screenHeight - markIcon.getHeight() >> 1, 20);
         Display.drawRegionAnchored(
-                graphics, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), Display.screenWidth - markIcon.getWidth() - 20, Display.screenHeight - markIcon.getHeight() >> 1, Display.anchorTopRight);
+                graphics, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), Display.screenWidth - markIcon.getWidth() - 20, Display.screenHeight - markIcon.getHeight() >> 1, Sprite.TRANS_MIRROR);
         return;
       case 15:
         // The results screen reloads these images without null checks, because
@@ -388,7 +389,7 @@ public final class MenuScreens {
         graphics.drawImage(groupIcon, Display.screenWidth >> 1, 84, 17);
         graphics.drawImage(markIcon, 20, 96, 20);
         Display.drawRegionAnchored(
-                graphics, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), Display.screenWidth - markIcon.getWidth() - 20, 96, Display.anchorTopRight);
+                graphics, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), Display.screenWidth - markIcon.getWidth() - 20, 96, Sprite.TRANS_MIRROR);
         drawTankInfo();
         return;
       case 18:
@@ -445,7 +446,7 @@ public final class MenuScreens {
 
         graphics.drawImage(markIcon, 20, Display.screenHeight - markIcon.getHeight() >> 1, 20);
         Display.drawRegionAnchored(
-                graphics, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), Display.screenWidth - markIcon.getWidth() - 20, Display.screenHeight - markIcon.getHeight() >> 1, Display.anchorTopRight);
+                graphics, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), Display.screenWidth - markIcon.getWidth() - 20, Display.screenHeight - markIcon.getHeight() >> 1, Sprite.TRANS_MIRROR);
 
         drawButton(graphics, 30, 315, 0);
 
@@ -517,7 +518,7 @@ public final class MenuScreens {
         drawKeyIconBlock(graphics, 102, 80);
         graphics.drawImage(markIcon, 20, Display.screenHeight - markIcon.getHeight() >> 1, 20);
         Display.drawRegionAnchored(
-                graphics, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), Display.screenWidth - markIcon.getWidth() - 20, Display.screenHeight - markIcon.getHeight() >> 1, Display.anchorTopRight);
+                graphics, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), Display.screenWidth - markIcon.getWidth() - 20, Display.screenHeight - markIcon.getHeight() >> 1, Sprite.TRANS_MIRROR);
         return;
       case 31:
         // Both story halves are loaded only when the first is missing. They are dropped right
@@ -566,7 +567,7 @@ public final class MenuScreens {
         Display.drawRegion(graphics, 0, 4 * (giftTitle.getHeight() / 5), giftTitle.getWidth(), giftTitle.getHeight() / 5, 475, 160, giftTitle);
         drawExchangeText();
         graphics.drawImage(markIcon, 20, 96, 20);
-        Display.drawRegionAnchored(graphics, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), Display.screenWidth - markIcon.getWidth() - 20, 96, Display.anchorTopRight);
+        Display.drawRegionAnchored(graphics, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), Display.screenWidth - markIcon.getWidth() - 20, 96, Sprite.TRANS_MIRROR);
         drawButton(graphics, 30, 315, 5);
         drawButton(graphics, 554, 315, 1);
     }
@@ -1064,7 +1065,7 @@ public final class MenuScreens {
     }
     graphics.drawImage(markIcon, 20, Display.screenHeight - markIcon.getHeight() >> 1, 20);
     Display.drawRegionAnchored(
-            graphics, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), Display.screenWidth - markIcon.getWidth() - 20, Display.screenHeight - markIcon.getHeight() >> 1, Display.anchorTopRight);
+            graphics, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), Display.screenWidth - markIcon.getWidth() - 20, Display.screenHeight - markIcon.getHeight() >> 1, Sprite.TRANS_MIRROR);
     drawButton(graphics, 30, 315, 0);
     drawButton(graphics, 554, 315, 1);
   }
@@ -1134,8 +1135,8 @@ public final class MenuScreens {
       graphics.drawImage(selectButtonBg, startX, 65 + (rowH + 40) * idx, 20);
       Display.drawRegion(graphics, 0, rowH * idx, width, rowH, startX + 37, 76 + (rowH + 40) * idx, titlesImage);
     }
-    Display.drawRegionAnchored(graphics, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), 284, 16, Display.anchorTopLeft);
-    Display.drawRegionAnchored(graphics, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), 284, Display.screenHeight - 60, Display.anchorBottomCenter);
+    Display.drawRegionAnchored(graphics, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), 284, 16, Sprite.TRANS_ROT90);
+    Display.drawRegionAnchored(graphics, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), 284, Display.screenHeight - 60, Sprite.TRANS_ROT270);
     drawButton(graphics, 30, 315, 0);
     drawButton(graphics, 554, 315, 1);
   }
@@ -1218,12 +1219,12 @@ public final class MenuScreens {
     int width = wallBg.getWidth();
     int height = wallBg.getHeight();
     graphics.drawImage(wallBg, 8, Display.screenHeight - height, 0);
-    Display.drawRegionAnchored(graphics, wallBg, 0, 0, width, height, width + 8, Display.screenHeight - height, Display.anchorTopRight);
+    Display.drawRegionAnchored(graphics, wallBg, 0, 0, width, height, width + 8, Display.screenHeight - height, Sprite.TRANS_MIRROR);
     drawFrameBox(graphics, 0, 0, Display.screenWidth, Display.screenHeight);
     graphics.drawImage(goldIcon, 505, 94, 0);
     graphics.drawImage(markIcon, 20, 190, 20);
     Display.drawRegionAnchored(
-            graphics, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), Display.screenWidth - markIcon.getWidth() - 20, 190, Display.anchorTopRight);
+            graphics, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), Display.screenWidth - markIcon.getWidth() - 20, 190, Sprite.TRANS_MIRROR);
     for (int idx = 0; idx < 3; ++idx) {
       drawStatPanel(idx);
     }
@@ -1460,7 +1461,7 @@ public final class MenuScreens {
     }
     graphics.drawImage(markIcon, 20, Display.screenHeight - markIcon.getHeight() >> 1, 20);
     Display.drawRegionAnchored(
-            graphics, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), Display.screenWidth - markIcon.getWidth() - 20, Display.screenHeight - markIcon.getHeight() >> 1, Display.anchorTopRight);
+            graphics, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), Display.screenWidth - markIcon.getWidth() - 20, Display.screenHeight - markIcon.getHeight() >> 1, Sprite.TRANS_MIRROR);
     drawButton(graphics, 30, 315, 2);
     drawButton(graphics, 554, 315, 1);
   }
@@ -1959,8 +1960,8 @@ public final class MenuScreens {
       }
       graphics.drawImage(title, Display.screenWidth >> 1, 120 + idx * 50, 17);
     }
-    Display.drawRegionAnchored(graphics, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), 284, 60, Display.anchorTopLeft);
-    Display.drawRegionAnchored(graphics, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), 284, Display.screenHeight - 100, Display.anchorBottomCenter);
+    Display.drawRegionAnchored(graphics, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), 284, 60, Sprite.TRANS_ROT90);
+    Display.drawRegionAnchored(graphics, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), 284, Display.screenHeight - 100, Sprite.TRANS_ROT270);
     drawButton(graphics, 30, 315, 0);
     drawButton(graphics, 554, 315, 1);
   }
@@ -2352,9 +2353,9 @@ public final class MenuScreens {
     graphics.drawImage(cornerGreen, 0, 0, 0);
     graphics.drawImage(cornerRed, w + 0 - width, 0, 0);
     Display.drawRegionAnchored(graphics, cornerGreen, 0, 0, width, height, 0, h + 0 - height,
-            Display.anchorBottomLeft);
+            Sprite.TRANS_MIRROR_ROT180);
     Display.drawRegionAnchored(graphics, cornerRed, 0, 0, width, height,
-            w + 0 - width, h + 0 - height, Display.anchorBottomLeft);
+            w + 0 - width, h + 0 - height, Sprite.TRANS_MIRROR_ROT180);
     graphics.setColor(6710886);
     graphics.fillRect(width + 0, 3, w - (width << 1), 5);
     graphics.fillRect(width + 0, h + 0 - 8, w - (width << 1), 5);
@@ -2368,11 +2369,11 @@ public final class MenuScreens {
     int height = cornerBlack.getHeight();
     graphics.drawImage(cornerBlack, x, y, 0);
     Display.drawRegionAnchored(graphics, cornerBlack, 0, 0, width, height,
-            x + w - width, y, Display.anchorTopRight);
+            x + w - width, y, Sprite.TRANS_MIRROR);
     Display.drawRegionAnchored(graphics, cornerBlack, 0, 0, width, height, x,
-            y + h - height, Display.anchorBottomLeft);
+            y + h - height, Sprite.TRANS_MIRROR_ROT180);
     Display.drawRegionAnchored(graphics, cornerBlack, 0, 0, width, height,
-            x + w - width, y + h - height, Display.anchorBottomRight);
+            x + w - width, y + h - height, Sprite.TRANS_ROT180);
     graphics.setColor(6710886);
     graphics.fillRect(x + width, y + 4, w - (width << 1), 7);
     graphics.fillRect(x + width, y + h - 11, w - (width << 1), 7);
@@ -2388,11 +2389,11 @@ public final class MenuScreens {
     int height = cornerYellow.getHeight();
     graphics.drawImage(cornerYellow, x, y, 20);
     Display.drawRegionAnchored(graphics, cornerYellow, 0, 0, width, height,
-            x + w - width, y, Display.anchorTopRight);
+            x + w - width, y, Sprite.TRANS_MIRROR);
     Display.drawRegionAnchored(graphics, cornerYellow, 0, 0, width, height, x,
-            y + h - height, Display.anchorBottomLeft);
+            y + h - height, Sprite.TRANS_MIRROR_ROT180);
     Display.drawRegionAnchored(graphics, cornerYellow, 0, 0, width, height,
-            x + w - width, y + h - height, Display.anchorBottomRight);
+            x + w - width, y + h - height, Sprite.TRANS_ROT180);
   }
 
   private static void drawKeyIcon(Graphics graphics, String label, int x, int y,
