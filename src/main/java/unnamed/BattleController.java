@@ -159,12 +159,12 @@ public final class BattleController {
 
     public final void paint(Graphics graphics) {
         HitChecker.getInstance().paint(graphics);
-        if (playerTank.getLives() >= 0 && !playerTank.isDead()) {
+        if (playerTank.getLives() >= 0 && !playerTank.isSpawned()) {
             playerBornAnim.draw(graphics, ((Tank) playerTank).posX, playerTank.posY);
         }
 
         for (int i = 0; i < enemyTanks.length; i++) {
-            if (enemyTanks[i].getHp() > 0 && !enemyTanks[i].isDead()) {
+            if (enemyTanks[i].getHp() > 0 && !enemyTanks[i].isSpawned()) {
                 enemyBornEffects[i].draw(graphics, ((Tank) enemyTanks[i]).posX, enemyTanks[i].posY);
             }
         }
@@ -273,7 +273,7 @@ public final class BattleController {
             if (GameCanvas.paused) {
                 return;
             }
-            if (playerTank.getLives() >= 0 && !playerTank.isDead()) {
+            if (playerTank.getLives() >= 0 && !playerTank.isSpawned()) {
                 playerBornAnim.update();
                 // At frame 12 of the birth effect, the tank takes its spawned action and becomes
                 // active.
@@ -286,7 +286,7 @@ public final class BattleController {
             playerTank.handleInput();
             SkillBar.getInstance().update();
             for (int i = 0; i < enemyTanks.length; i++) {
-                if (enemyTanks[i].getHp() > 0 && !enemyTanks[i].isDead()) {
+                if (enemyTanks[i].getHp() > 0 && !enemyTanks[i].isSpawned()) {
                     enemyBornEffects[i].update();
                     if (enemyBornEffects[i].isAtFrame(12)) {
                         enemyTanks[i].setState((byte) 1);

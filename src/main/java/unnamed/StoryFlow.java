@@ -326,7 +326,7 @@ public final class StoryFlow {
         switch (step) {
             case 0:
                 if (BattleController.playerTank.getHp() >= 0 &&
-                        !BattleController.playerTank.isDead()) {
+                        !BattleController.playerTank.isSpawned()) {
                     BattleController.playerBornAnim.draw(g, ((Tank) BattleController.playerTank).posX,
                             BattleController.playerTank.posY);
                 }
@@ -429,7 +429,7 @@ public final class StoryFlow {
                 break;
             case 7:
                 if (BattleController.enemyTanks[0].getHp() <= 0 ||
-                        BattleController.enemyTanks[0].isDead()) {
+                        BattleController.enemyTanks[0].isSpawned()) {
                     return;
                 }
                 BattleController.enemyBornEffects[0].draw(g, ((Tank) BattleController.enemyTanks[0]).posX,
@@ -440,7 +440,7 @@ public final class StoryFlow {
             case 9:
                 for (int i = 1; i < 3; ++i) {
                     if (BattleController.enemyTanks[i].getHp() <= 0 ||
-                            BattleController.enemyTanks[i].isDead()) {
+                            BattleController.enemyTanks[i].isSpawned()) {
                         continue;
                     }
                     BattleController.enemyBornEffects[i].draw(g, ((Tank) BattleController.enemyTanks[i]).posX,
@@ -461,7 +461,7 @@ public final class StoryFlow {
             case 11:
                 for (int i = 3; i < 5; ++i) {
                     if (BattleController.enemyTanks[i].getHp() <= 0 ||
-                            BattleController.enemyTanks[i].isDead()) {
+                            BattleController.enemyTanks[i].isSpawned()) {
                         continue;
                     }
                     BattleController.enemyBornEffects[i].draw(g, ((Tank) BattleController.enemyTanks[i]).posX,
@@ -479,7 +479,7 @@ public final class StoryFlow {
             case 14:
                 for (int i = 0; i < 3; ++i) {
                     if (BattleController.enemyTanks[i].getHp() <= 0 ||
-                            BattleController.enemyTanks[i].isDead()) {
+                            BattleController.enemyTanks[i].isSpawned()) {
                         continue;
                     }
                     BattleController.enemyBornEffects[i].draw(g, ((Tank) BattleController.enemyTanks[i]).posX,
@@ -502,13 +502,13 @@ public final class StoryFlow {
         switch (step) {
             case 0:
                 if (BattleController.playerTank.getHp() < 0 ||
-                        BattleController.playerTank.isDead()) {
+                        BattleController.playerTank.isSpawned()) {
                     break;
                 }
                 BattleController.playerBornAnim.update();
                 // Frame 12 of the spawn effect is the hand-over. The tank gets animation 2, is
                 // placed again at its own posX/posY and is activated. A tank with hp below 0, or
-                // one that is dead, holds this step.
+                // one already in play, holds this step.
                 if (!BattleController.playerBornAnim.isAtFrame(12)) {
                     break;
                 }
@@ -755,7 +755,7 @@ public final class StoryFlow {
                 break;
             case 7:
                 if (BattleController.enemyTanks[0].getHp() < 0 ||
-                        BattleController.enemyTanks[0].isDead()) {
+                        BattleController.enemyTanks[0].isSpawned()) {
                     break;
                 }
                 BattleController.enemyBornEffects[0].update();
@@ -780,10 +780,10 @@ public final class StoryFlow {
                 break;
             case 9:
                 // Enemies 1 and 2 each finish their own spawn effect independently. The step ends
-                // only when both are dead.
+                // only when both are in play.
                 for (int i = 1; i < 3; ++i) {
                     if (BattleController.enemyTanks[i].getHp() >= 0 &&
-                            !BattleController.enemyTanks[i].isDead()) {
+                            !BattleController.enemyTanks[i].isSpawned()) {
                         BattleController.enemyBornEffects[i].update();
                         if (BattleController.enemyBornEffects[i].isAtFrame(12)) {
                             BattleController.enemyTanks[i].setAnimation(BattleController.enemyTanks[i].getAnimation(2));
@@ -797,16 +797,16 @@ public final class StoryFlow {
                         }
                     }
                 }
-                if (!BattleController.enemyTanks[1].isDead() ||
-                        !BattleController.enemyTanks[2].isDead()) {
+                if (!BattleController.enemyTanks[1].isSpawned() ||
+                        !BattleController.enemyTanks[2].isSpawned()) {
                     break;
                 }
                 step = 1;
                 break;
             case 10:
                 BattleController.playerTank.handleSlot2Input();
-                if (BattleController.enemyTanks[1].isDead() ||
-                        BattleController.enemyTanks[2].isDead()) {
+                if (BattleController.enemyTanks[1].isSpawned() ||
+                        BattleController.enemyTanks[2].isSpawned()) {
                     break;
                 }
                 step = 11;
@@ -814,7 +814,7 @@ public final class StoryFlow {
             case 11:
                 for (int i = 3; i < 5; ++i) {
                     if (BattleController.enemyTanks[i].getHp() >= 0 &&
-                            !BattleController.enemyTanks[i].isDead()) {
+                            !BattleController.enemyTanks[i].isSpawned()) {
                         BattleController.enemyBornEffects[i].update();
                         if (BattleController.enemyBornEffects[i].isAtFrame(12)) {
                             BattleController.enemyTanks[i].setAnimation(BattleController.enemyTanks[i].getAnimation(2));
@@ -826,8 +826,8 @@ public final class StoryFlow {
                         }
                     }
                 }
-                if (!BattleController.enemyTanks[3].isDead() ||
-                        !BattleController.enemyTanks[4].isDead()) {
+                if (!BattleController.enemyTanks[3].isSpawned() ||
+                        !BattleController.enemyTanks[4].isSpawned()) {
                     break;
                 }
                 step = 1;
@@ -842,8 +842,8 @@ public final class StoryFlow {
                 break;
             case 13:
                 BattleController.playerTank.handleMenuInput();
-                if (BattleController.enemyTanks[3].isDead() ||
-                        BattleController.enemyTanks[4].isDead()) {
+                if (BattleController.enemyTanks[3].isSpawned() ||
+                        BattleController.enemyTanks[4].isSpawned()) {
                     break;
                 }
                 // Reached only while enemies 3 and 4 are both alive. Enemies 0 to 2 are moved to
@@ -858,7 +858,7 @@ public final class StoryFlow {
             case 14:
                 for (int i = 0; i < 3; ++i) {
                     if (BattleController.enemyTanks[i].getHp() <= 0 ||
-                            BattleController.enemyTanks[i].isDead()) {
+                            BattleController.enemyTanks[i].isSpawned()) {
                         continue;
                     }
                     BattleController.enemyBornEffects[i].update();
@@ -869,18 +869,18 @@ public final class StoryFlow {
                     BattleController.enemyTanks[i].setAction((byte) 0);
                     BattleController.enemyTanks[i].setActive(true);
                 }
-                if (!BattleController.enemyTanks[0].isDead() ||
-                        !BattleController.enemyTanks[1].isDead() ||
-                        !BattleController.enemyTanks[2].isDead()) {
+                if (!BattleController.enemyTanks[0].isSpawned() ||
+                        !BattleController.enemyTanks[1].isSpawned() ||
+                        !BattleController.enemyTanks[2].isSpawned()) {
                     break;
                 }
                 step = 1;
                 break;
             case 15:
                 BattleController.playerTank.handleInput();
-                if (BattleController.enemyTanks[0].isDead() ||
-                        BattleController.enemyTanks[1].isDead() ||
-                        BattleController.enemyTanks[2].isDead()) {
+                if (BattleController.enemyTanks[0].isSpawned() ||
+                        BattleController.enemyTanks[1].isSpawned() ||
+                        BattleController.enemyTanks[2].isSpawned()) {
                     break;
                 }
                 // step 16 checks stageCleared before the base collision can end the tutorial.

@@ -126,7 +126,7 @@ public class Tank {
     }
 
     /** True while the tank is in play (born and not yet destroyed). */
-    public boolean isDead() {
+    public boolean isSpawned() {
         return active;
     }
 

@@ -81,7 +81,7 @@ public class BattleTest extends GameTest {
         assertEquals(0, hero.mode);
 
         // a frozen enemy two cells ahead: the fire button's shells take its hp until it dies
-        until("enemies born", () -> BattleController.enemyTanks[0].isDead());
+        until("enemies born", () -> BattleController.enemyTanks[0].isSpawned());
         EnemyTank enemy = BattleController.enemyTanks[0];
         enemy.frozen = 1000;
         enemy.place(hero.posX, hero.posY - 80);
@@ -249,13 +249,13 @@ public class BattleTest extends GameTest {
         hold(PAD_UP, 6);
         int lives = hero.getLives();
         shootHero();
-        until("hero down", () -> !hero.isDead());
+        until("hero down", () -> !hero.isSpawned());
         until("hero back at its spawn", () -> hero.getHp() == hero.getStat(2));
         assertEquals(lives - 1, hero.getLives());
         assertEquals(BattleController.playerSpawn[0] * 40 + 20, hero.posX);
         assertEquals(BattleController.playerSpawn[1] * 40 + 20, hero.posY);
         assertFalse(BattleController.playerBornAnim.isAtFrame(12));
-        until("born again", () -> hero.isDead());
+        until("born again", () -> hero.isSpawned());
         assertTrue(BattleController.playerBornAnim.isAtFrame(12));
         assertEquals(2, hero.animId); // handed over idle, facing down
         assertEquals(1, hero.mode);
@@ -290,7 +290,7 @@ public class BattleTest extends GameTest {
         for (int round = 1; round <= 2; round++) {
             until("all enemies in play", () -> {
                 for (int i = 0; i < 5; i++) {
-                    if (!BattleController.enemyTanks[i].isDead()) {
+                    if (!BattleController.enemyTanks[i].isSpawned()) {
                         return false;
                     }
                 }

@@ -64,7 +64,7 @@ public class CardTutorialTest extends GameTest {
             EnemyTank e = BattleController.enemyTanks[i];
             spots[2 * i] = e.posX;
             spots[2 * i + 1] = e.posY;
-            active += e.isDead() ? 1 : 0;
+            active += e.isSpawned() ? 1 : 0;
         }
         assertTrue(active > 0);
         tap(CARD_0); // card 0 while the cooldown runs: nothing
@@ -83,14 +83,14 @@ public class CardTutorialTest extends GameTest {
         short kills = BattleController.killCount;
         active = 0;
         for (int i = 0; i < 5; i++) {
-            active += BattleController.enemyTanks[i].isDead() ? 1 : 0;
+            active += BattleController.enemyTanks[i].isSpawned() ? 1 : 0;
         }
         tap(CARD_0); // card 4, air support, costs 200
         assertEquals(2700, GameCanvas.gold);
         assertEquals(4, message());
         assertEquals(kills + active, BattleController.killCount);
         for (int i = 0; i < 5; i++) {
-            assertFalse(BattleController.enemyTanks[i].isDead());
+            assertFalse(BattleController.enemyTanks[i].isSpawned());
         }
         tap(PAGE);
         assertEquals(0, BattleController.iconFrame);
@@ -118,7 +118,7 @@ public class CardTutorialTest extends GameTest {
         assertEquals(0, StoryFlow.step);
         HeroUnit hero = BattleController.playerTank;
         until("hand-over", () -> StoryFlow.step > 0);
-        assertTrue(hero.isDead()); // in play
+        assertTrue(hero.isSpawned()); // in play
         for (int text = 0; text < 5; text++) {
             until("dialogue " + text, () -> StoryFlow.step == 2);
             assertEquals(text, StoryFlow.nextStep);

@@ -171,7 +171,7 @@ public abstract class GameTest {
     }
 
     static void waitInPlay() throws Exception {
-        until("hero in play", () -> BattleController.playerTank != null && BattleController.playerTank.isDead());
+        until("hero in play", () -> BattleController.playerTank != null && BattleController.playerTank.isSpawned());
     }
 
     /** Wins the running battle: the stage is cleared and the hero stands on the exit portal. */
