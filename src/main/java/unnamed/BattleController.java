@@ -34,7 +34,7 @@ public final class BattleController {
     public static boolean perfectBonus = true;
     public static short killCount = 0;
     private static int[] stats = new int[10];
-    public static int[][] spawnBoxes = {{66, 162, 56, 74}, {0, 240, 64, 50}, {77, 282, 38, 75}, {120, 240, 75, 50}};
+    public static int[][] dirRects = {{66, 162, 56, 74}, {0, 240, 64, 50}, {77, 282, 38, 75}, {120, 240, 75, 50}};
     public static int[][] hudRects = {{559, 227, 75, 75}, {590, 164, 43, 43}, {532, 180, 38, 38}, {500, 236, 38, 38},
             {520, 296, 38, 38}, {585, 315, 38, 38}, {186, 308, 39, 39}};
     public static byte baseRow;
@@ -138,7 +138,7 @@ public final class BattleController {
             Base.units.addElement(enemyTanks[i]);
         }
         resetTimers();
-        findPickup();
+        findBase();
     }
 
     /**
@@ -146,7 +146,7 @@ public final class BattleController {
      * baseColumn keep their previous values. Every element of mapObjects must be a Tank for the
      * cast to hold.
      */
-    private static void findPickup() {
+    private static void findBase() {
         for (int i = 0; i < Base.mapObjects.size(); i++) {
             Tank tank;
             if ((tank = (Tank) Base.mapObjects.elementAt(i)).getType() == 103 && tank.getSide() == 1) {
@@ -760,7 +760,7 @@ public final class BattleController {
             Base.units.addElement(enemyTanks[i]);
         }
         resetTimers();
-        findPickup();
+        findBase();
     }
 
     public final void paintPaused(Graphics graphics) {

@@ -306,25 +306,25 @@ public final class HeroUnit extends Tank {
             mode = savedMode;
             action = 0;
             BattleController.activeDirection = -1;
-        } else if (HitTester.justPressed(BattleController.spawnBoxes[0]) && canAct()) {
+        } else if (HitTester.justPressed(BattleController.dirRects[0]) && canAct()) {
             HitTester.consume();
             setAnim((byte) 0, (byte) 0);
             mode = 0;
             action = 0;
             BattleController.activeDirection = -1;
-        } else if (HitTester.justPressed(BattleController.spawnBoxes[2]) && canAct()) {
+        } else if (HitTester.justPressed(BattleController.dirRects[2]) && canAct()) {
             HitTester.consume();
             setAnim((byte) 2, (byte) 0);
             mode = 1;
             action = 0;
             BattleController.activeDirection = -1;
-        } else if (HitTester.justPressed(BattleController.spawnBoxes[1]) && canAct()) {
+        } else if (HitTester.justPressed(BattleController.dirRects[1]) && canAct()) {
             HitTester.consume();
             setAnim((byte) 1, (byte) 0);
             mode = 2;
             action = 0;
             BattleController.activeDirection = -1;
-        } else if (HitTester.justPressed(BattleController.spawnBoxes[3]) && canAct()) {
+        } else if (HitTester.justPressed(BattleController.dirRects[3]) && canAct()) {
             HitTester.consume();
             setAnim((byte) 1, (byte) 1);
             mode = 3;
@@ -334,7 +334,7 @@ public final class HeroUnit extends Tank {
         
         if (HitTester.held(BattleController.hudRects[0]) && canAct()) {
             fire();
-        } else if (HitTester.repeat(BattleController.spawnBoxes[0]) && canAct()) {
+        } else if (HitTester.repeat(BattleController.dirRects[0]) && canAct()) {
             // This check keeps a repeating press from restarting the move anim each frame, while
             // turn still runs every frame.
             if (animId != 3) {
@@ -344,7 +344,7 @@ public final class HeroUnit extends Tank {
                 BattleController.activeDirection = 0;
             }
             turn(0, x);
-        } else if (HitTester.repeat(BattleController.spawnBoxes[2]) && canAct()) {
+        } else if (HitTester.repeat(BattleController.dirRects[2]) && canAct()) {
             if (animId != 5) {
                 setAnim((byte) 5, (byte) 0);
                 mode = 1;
@@ -352,7 +352,7 @@ public final class HeroUnit extends Tank {
                 BattleController.activeDirection = 1;
             }
             turn(1, x);
-        } else if (HitTester.repeat(BattleController.spawnBoxes[1]) && canAct()) {
+        } else if (HitTester.repeat(BattleController.dirRects[1]) && canAct()) {
             if (animId != 4 || subType != 0) {
                 setAnim((byte) 4, (byte) 0);
                 mode = 2;
@@ -360,7 +360,7 @@ public final class HeroUnit extends Tank {
                 BattleController.activeDirection = 2;
             }
             turn(2, x);
-        } else if (HitTester.repeat(BattleController.spawnBoxes[3]) && canAct()) {
+        } else if (HitTester.repeat(BattleController.dirRects[3]) && canAct()) {
             if (animId != 4 || subType != 1) {
                 setAnim((byte) 4, (byte) 1);
                 mode = 3;
@@ -414,25 +414,25 @@ public final class HeroUnit extends Tank {
             BattleController.activeDirection = -1;
         }
 
-        if (HitTester.justPressed(BattleController.spawnBoxes[0]) && canAct()) {
+        if (HitTester.justPressed(BattleController.dirRects[0]) && canAct()) {
             HitTester.consume();
             setAnim((byte) 0, (byte) 0);
             mode = 0;
             action = 0;
             BattleController.activeDirection = -1;
-        } else if (HitTester.justPressed(BattleController.spawnBoxes[2]) && canAct()) {
+        } else if (HitTester.justPressed(BattleController.dirRects[2]) && canAct()) {
             HitTester.consume();
             setAnim((byte) 2, (byte) 0);
             mode = 1;
             action = 0;
             BattleController.activeDirection = -1;
-        } else if (HitTester.justPressed(BattleController.spawnBoxes[1]) && canAct()) {
+        } else if (HitTester.justPressed(BattleController.dirRects[1]) && canAct()) {
             HitTester.consume();
             setAnim((byte) 1, (byte) 0);
             mode = 2;
             action = 0;
             BattleController.activeDirection = -1;
-        } else if (HitTester.justPressed(BattleController.spawnBoxes[3]) && canAct()) {
+        } else if (HitTester.justPressed(BattleController.dirRects[3]) && canAct()) {
             HitTester.consume();
             setAnim((byte) 1, (byte) 1);
             mode = 3;
@@ -440,7 +440,7 @@ public final class HeroUnit extends Tank {
             BattleController.activeDirection = -1;
         }
 
-        if (HitTester.repeat(BattleController.spawnBoxes[0]) && canAct()) {
+        if (HitTester.repeat(BattleController.dirRects[0]) && canAct()) {
             if (animId != 3) {
                 setAnim((byte) 3, (byte) 0);
                 mode = 0;
@@ -448,7 +448,7 @@ public final class HeroUnit extends Tank {
                 BattleController.activeDirection = 0;
             }
             turn(0, x);
-        } else if (HitTester.repeat(BattleController.spawnBoxes[2]) && canAct()) {
+        } else if (HitTester.repeat(BattleController.dirRects[2]) && canAct()) {
             if (animId != 5) {
                 setAnim((byte) 5, (byte) 0);
                 mode = 1;
@@ -456,7 +456,7 @@ public final class HeroUnit extends Tank {
                 BattleController.activeDirection = 1;
             }
             turn(1, x);
-        } else if (HitTester.repeat(BattleController.spawnBoxes[1]) && canAct()) {
+        } else if (HitTester.repeat(BattleController.dirRects[1]) && canAct()) {
             if (animId != 4 || subType != 0) {
                 setAnim((byte) 4, (byte) 0);
                 mode = 2;
@@ -466,7 +466,7 @@ public final class HeroUnit extends Tank {
             } else {
                 turn(2, x);
             }
-        } else if (HitTester.repeat(BattleController.spawnBoxes[3]) && canAct()) {
+        } else if (HitTester.repeat(BattleController.dirRects[3]) && canAct()) {
             if (animId != 4 || subType != 1) {
                 setAnim((byte) 4, (byte) 1);
                 mode = 3;
@@ -507,25 +507,25 @@ public final class HeroUnit extends Tank {
             
             byte savedMode = mode;
             mode = savedMode;
-        } else if (HitTester.justPressed(BattleController.spawnBoxes[0]) && canAct()) {
+        } else if (HitTester.justPressed(BattleController.dirRects[0]) && canAct()) {
             HitTester.consume();
             setAnim((byte) 0, (byte) 0);
             mode = 0;
             action = 0;
             BattleController.activeDirection = -1;
-        } else if (HitTester.justPressed(BattleController.spawnBoxes[2]) && canAct()) {
+        } else if (HitTester.justPressed(BattleController.dirRects[2]) && canAct()) {
             HitTester.consume();
             setAnim((byte) 2, (byte) 0);
             mode = 1;
             action = 0;
             BattleController.activeDirection = -1;
-        } else if (HitTester.justPressed(BattleController.spawnBoxes[1]) && canAct()) {
+        } else if (HitTester.justPressed(BattleController.dirRects[1]) && canAct()) {
             HitTester.consume();
             setAnim((byte) 1, (byte) 0);
             mode = 2;
             action = 0;
             BattleController.activeDirection = -1;
-        } else if (HitTester.justPressed(BattleController.spawnBoxes[3]) && canAct()) {
+        } else if (HitTester.justPressed(BattleController.dirRects[3]) && canAct()) {
             HitTester.consume();
             setAnim((byte) 1, (byte) 1);
             mode = 3;
@@ -535,7 +535,7 @@ public final class HeroUnit extends Tank {
 
         if (HitTester.held(BattleController.hudRects[0]) && canAct()) {
             fire();
-        } else if (HitTester.repeat(BattleController.spawnBoxes[0]) && canAct()) {
+        } else if (HitTester.repeat(BattleController.dirRects[0]) && canAct()) {
             if (animId != 3) {
                 setAnim((byte) 3, (byte) 0);
                 mode = 0;
@@ -543,7 +543,7 @@ public final class HeroUnit extends Tank {
                 BattleController.activeDirection = 0;
             }
             turn(0, x);
-        } else if (HitTester.repeat(BattleController.spawnBoxes[2]) && canAct()) {
+        } else if (HitTester.repeat(BattleController.dirRects[2]) && canAct()) {
             if (animId != 5) {
                 setAnim((byte) 5, (byte) 0);
                 mode = 1;
@@ -551,7 +551,7 @@ public final class HeroUnit extends Tank {
                 BattleController.activeDirection = 1;
             }
             turn(1, x);
-        } else if (HitTester.repeat(BattleController.spawnBoxes[1]) && canAct()) {
+        } else if (HitTester.repeat(BattleController.dirRects[1]) && canAct()) {
             if (animId != 4 || subType != 0) {
                 setAnim((byte) 4, (byte) 0);
                 mode = 2;
@@ -561,7 +561,7 @@ public final class HeroUnit extends Tank {
             } else {
                 turn(2, x);
             }
-        } else if (HitTester.repeat(BattleController.spawnBoxes[3]) && canAct()) {
+        } else if (HitTester.repeat(BattleController.dirRects[3]) && canAct()) {
             if (animId != 4 || subType != 1) {
                 setAnim((byte) 4, (byte) 1);
                 mode = 3;

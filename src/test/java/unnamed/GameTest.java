@@ -44,8 +44,8 @@ public abstract class GameTest {
     static final int[] CARD_0 = BattleController.hudRects[2]; // the first card slot
     static final int[] CARD_3 = BattleController.hudRects[5]; // the fourth card slot
     static final int[] PAUSE = BattleController.hudRects[6];
-    static final int[] PAD_UP = BattleController.spawnBoxes[0]; // the battle's arrow pad
-    static final int[] PAD_RIGHT = BattleController.spawnBoxes[3];
+    static final int[] PAD_UP = BattleController.dirRects[0]; // the battle's arrow pad
+    static final int[] PAD_RIGHT = BattleController.dirRects[3];
 
     @BeforeClass
     public static void startGame() throws Exception {
