@@ -282,23 +282,23 @@ public final class GameCanvas extends Canvas implements Runnable { // 游戏画�
 	      break;
 
 	    case 10:// 兵种介绍
-	    	MenuScreens.drawPauseMenu(g);
+	    	MenuScreens.drawHelpScreen(g);
 	    	break;
 
 	    case 15:// 关于
-	    	MenuScreens.drawLevelHighlight(g);
+	    	MenuScreens.drawResultScreen(g);
 	    	break;
 
 	    case 16:	//结束菜单
-	    	MenuScreens.drawHelpButtonFrame(g);
+	    	MenuScreens.drawCredits(g);
 	    	break;
 
 	    case 17:
-	    	MenuScreens.drawRankScreen(g);
+	    	MenuScreens.drawFactionScreen(g);
 	    	break;
 
 	    case 18: //道具菜单场景
-	    	MenuScreens.drawTankListScreen(g);
+	    	MenuScreens.drawSceneSelect(g);
 	    	break;
 
 	    case 19://关卡选择
@@ -306,23 +306,23 @@ public final class GameCanvas extends Canvas implements Runnable { // 游戏画�
 	    	break;
 
 	    case 20://道具列表
-	    	MenuScreens.drawLevelSelect(g);
+	    	MenuScreens.drawTankStore(g);
 	    	break;
 
 	    case 21://选项菜单
-	    	MenuScreens.drawTankShop(g);
+	    	MenuScreens.drawEquipShop(g);
 	    	break;
 
 	    case 22:
-	    	MenuScreens.drawHelpScreen(g);
+	    	MenuScreens.drawMissionInfo(g);
 	    	break;
 
 	    case 24: //暂停菜单场景
-	    	MenuScreens.drawMenuCursor(g);
+	    	MenuScreens.drawPauseMenu(g);
 	    	break;
 
 	    case 28:
-	    	MenuScreens.drawCutscene(g);
+	    	MenuScreens.drawLottery(g);
 	    	break;
 
 	    case 29:
@@ -332,11 +332,11 @@ public final class GameCanvas extends Canvas implements Runnable { // 游戏画�
 	      break;
 
 	    case 31: //商店场景
-	    	MenuScreens.drawBuffer(g);
+	    	MenuScreens.drawIntro(g);
 	    	break;
 	    	
 	    case 32: //赌博商店场景
-	    	MenuScreens.drawChapterSelect(g);
+	    	MenuScreens.drawTankMenuScreen(g);
 	    	break;
 	    	
 	    case 33://赌博菜单场景
@@ -965,7 +965,7 @@ System.out.println("rs.getNumRecords()=="+rs.getNumRecords());
 	    	  break;
 
 	      case 10: // 兵种介绍逻辑
-	    	  MenuScreens.handleOptionInput();
+	    	  MenuScreens.handleHelpInput();
 	    	  break;
 
 	      case 11:
@@ -993,7 +993,7 @@ System.out.println("rs.getNumRecords()=="+rs.getNumRecords());
 	        break;
 
 	      case 18:
-	        MenuScreens.handleFactionInput();
+	        MenuScreens.handleSceneInput();
 	        break;
 
 	      case 19: //关卡选择场景
@@ -1001,7 +1001,7 @@ System.out.println("rs.getNumRecords()=="+rs.getNumRecords());
 	        break;
 
 	      case 20: //道具列表场景
-	      	MenuScreens.handleExchangeInput();
+	      	MenuScreens.handleTankStoreInput();
 	      	break;
 
 	      case 21:
@@ -1009,11 +1009,11 @@ System.out.println("rs.getNumRecords()=="+rs.getNumRecords());
 	      	break;
 
 	      case 22:
-	      	MenuScreens.handleBackInput();
+	      	MenuScreens.handleMissionInfoInput();
 	      	break;
 
 	      case 24: // 游戏暂停逻辑
-	    	  MenuScreens.handleHelpInput();
+	    	  MenuScreens.handlePauseInput();
 	        break;
 
 	      case 28:
@@ -1021,15 +1021,15 @@ System.out.println("rs.getNumRecords()=="+rs.getNumRecords());
 	        break;
 
 	      case 31: //游戏中商店
-	    	  MenuScreens.updateTransition();
+	    	  MenuScreens.updateIntro();
 	    	  break;
 
 	      case 32:
-	    	  MenuScreens.handleLevelInput();
+	    	  MenuScreens.handleTankMenuInput();
 	    	  break;
 
 	      case 33:
-	    	  MenuScreens.handleExchangeInput2();
+	    	  MenuScreens.handleExchangeInput();
 	    	  break;
 
 	      case 34: //存档加载场景逻辑

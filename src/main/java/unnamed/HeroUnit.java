@@ -393,7 +393,7 @@ public final class HeroUnit extends Tank {
      * Works like handleInput, but without the fire button, the card buttons, or the inactive and
      * burst guard.
      */
-    public final void handleFireInput() {
+    public final void handleMoveInput() {
         if (HitTester.anyPressed()) {
             HitTester.consume();
             switch (mode) {
@@ -481,7 +481,7 @@ public final class HeroUnit extends Tank {
      * Works like handleInput, but without the card buttons. A tap on the fire button here leaves
      * action and direction as they are.
      */
-    public final void handleMenuInput() {
+    public final void handleMoveAndFireInput() {
         if (HitTester.anyPressed()) {
             HitTester.consume();
             switch (mode) {

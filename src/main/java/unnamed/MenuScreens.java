@@ -21,7 +21,7 @@ public final class MenuScreens {
   private static Image[] mainBgs = new Image[2];
   private static Image mainTitle = null;
   private static Image continueIcon = null;
-  private static Image rankTitle = null;
+  private static Image factionTitle = null;
   private static Image explainTips = null;
   private static Image[] tankThumbs = new Image[3];
 
@@ -370,10 +370,10 @@ public final class MenuScreens {
         newRecordTitle = Display.loadImage("/ui/zi_xinjilu.png");
         if (gameListTitle == null) gameListTitle = Display.loadImage("/ui/zi_gameList.png");
         StoryFlow.loadScene((byte) 10, true);
-        drawCreditsPlaceholder();
+        drawResultPanel();
         return;
       case 17:
-        loadRankImages();
+        loadFactionImages();
         GameCanvas.fillScreen(graphics = backBuffer.getGraphics(), 4472895);
         drawHorizontalRule(graphics, 54);
         graphics.setColor(2761764);
@@ -486,10 +486,10 @@ public final class MenuScreens {
         if (yesNoLarge == null) yesNoLarge = Display.loadImage("/ui/zi_yesno_large.png");
         if (buyTitle == null) buyTitle = Display.loadImage("/ui/zi_goumai.png");
         StoryFlow.loadScene((byte) 8, true);
-        drawTankShopScreen();
+        drawEquipShopScreen();
         return;
       case 22:
-        drawHelpPanel();
+        drawMissionInfoPanel();
         return;
       case 24:
         if (pauseTitle == null) pauseTitle = Display.loadImage("/ui/zi_pause.png");
@@ -515,7 +515,7 @@ public final class MenuScreens {
         drawHorizontalRule(graphics, 306);
         drawFrameBox(graphics, 0, 0, Display.screenWidth, Display.screenHeight);
         drawTitleBanner(graphics, 7);
-        drawKeyIconBlock(graphics, 102, 80);
+        drawLotteryCards(graphics, 102, 80);
         graphics.drawImage(markIcon, 20, Display.screenHeight - markIcon.getHeight() >> 1, 20);
         Display.drawRegionAnchored(
                 graphics, markIcon, 0, 0, markIcon.getWidth(), markIcon.getHeight(), Display.screenWidth - markIcon.getWidth() - 20, Display.screenHeight - markIcon.getHeight() >> 1, Sprite.TRANS_MIRROR);
@@ -616,7 +616,7 @@ public final class MenuScreens {
         for (int idx = 0; idx < length; ++idx) {
           tankThumbs[idx] = null;
         }
-        rankTitle = null;
+        factionTitle = null;
         break;
       }
       case 18:
@@ -731,12 +731,12 @@ public final class MenuScreens {
     if (cornerYellow == null) cornerYellow = Display.loadImage("/ui/cornerYellow.png");
   }
 
-  public static void drawBuffer(Graphics graphics) {
+  public static void drawIntro(Graphics graphics) {
     graphics.drawImage(backBuffer, 0, 0, 20);
     StoryFlow.drawScene(graphics, (byte) 0);
   }
 
-  public static void updateTransition() {
+  public static void updateIntro() {
     if (StoryFlow.updateIntro()) return;
   }
 
@@ -842,7 +842,7 @@ public final class MenuScreens {
     }
   }
 
-  public static void drawPauseMenu(Graphics graphics) {
+  public static void drawHelpScreen(Graphics graphics) {
     graphics.drawImage(backBuffer, 0, 0, 20);
     Graphics graphics1 = graphics;
     Display.setTextColor(16776960, -1);
@@ -889,7 +889,7 @@ public final class MenuScreens {
     }
   }
 
-  public static void handleOptionInput() {
+  public static void handleHelpInput() {
     if (HitTester.isHit(arrowRects[0])) {
       optionIndex = --optionIndex < 0 ? 1 : optionIndex;
       scrollOffset = 0;
@@ -903,18 +903,18 @@ public final class MenuScreens {
     }
   }
 
-  private static void loadRankImages() {
+  private static void loadFactionImages() {
     int length = tankThumbs.length;
     for (int idx = 0; idx < length; ++idx) {
       // The thumbnails are tank ids 0, 3 and 6 (idx * 3), one per choice on the rank screen.
       tankThumbs[idx] = Display.loadImage(new StringBuffer().append("/ui/tank_").append(idx * 3).append(".png").toString());
     }
-    if (rankTitle == null) rankTitle = Display.loadImage("/ui/zi_paixi.png");
+    if (factionTitle == null) factionTitle = Display.loadImage("/ui/zi_paixi.png");
     if (explainTips == null) explainTips = Display.loadImage("/ui/explainTips.png");
     StoryFlow.loadScene((byte) 1, true);
   }
 
-  public static void drawRankScreen(Graphics graphics) {
+  public static void drawFactionScreen(Graphics graphics) {
     graphics.drawImage(backBuffer, 0, 0, 20);
     if (GameCanvas.animAngle % 10 < 5) {
       // The choice frames are 69 px apart, starting 104 px left of centre.
@@ -975,7 +975,7 @@ public final class MenuScreens {
     drawButton(graphics, 554, 315, 1);
   }
 
-  public static void drawTankListScreen(Graphics graphics) {
+  public static void drawSceneSelect(Graphics graphics) {
     graphics.drawImage(backBuffer, 0, 0, 20);
     if (GameCanvas.animAngle % 10 < 5) {
       // Indices 0 to 2 sit on the top row 126 px apart. Indices 3 and 4 go on the lower row
@@ -989,7 +989,7 @@ public final class MenuScreens {
     StoryFlow.drawScene(graphics, (byte) 2);
   }
 
-  public static void handleFactionInput() {
+  public static void handleSceneInput() {
     if (StoryFlow.updateAlienIntro()) return;
     if (HitTester.isHit(arrowRects[0])) {
       selectedIndex = --selectedIndex < 0 ? 4 : selectedIndex;
@@ -1141,7 +1141,7 @@ public final class MenuScreens {
     drawButton(graphics, 554, 315, 1);
   }
 
-  public static void drawChapterSelect(Graphics graphics) {
+  public static void drawTankMenuScreen(Graphics graphics) {
     graphics.drawImage(backBuffer, 0, 0, 20);
     if (GameCanvas.animAngle % 10 < 5) {
       drawYellowFrame(graphics, 220, 60 + selectedIndex * 63, 200, 50);
@@ -1149,8 +1149,8 @@ public final class MenuScreens {
     StoryFlow.drawScene(graphics, (byte) 5);
   }
 
-  public static void handleLevelInput() {
-    if (StoryFlow.updateShop()) return;
+  public static void handleTankMenuInput() {
+    if (StoryFlow.updateTankMenu()) return;
     // While story scene 9 is waiting on step 0, only the confirm button works, and it goes
     // straight to scene 3 with sceneIndex left unconverted.
     if (StoryFlow.getScene() == 9 && StoryFlow.nextStep == 0) {
@@ -1231,7 +1231,7 @@ public final class MenuScreens {
     drawButton(graphics, 554, 315, 1);
   }
 
-  public static void drawLevelSelect(Graphics graphics) {
+  public static void drawTankStore(Graphics graphics) {
     graphics.drawImage(backBuffer, 0, 0, 20);
     drawTankNameLabel(graphics, GameCanvas.getTankId(selectedIndex), 128, 200);
     byte state;
@@ -1288,8 +1288,8 @@ public final class MenuScreens {
     StoryFlow.drawScene(graphics, (byte) 6);
   }
 
-  public static void handleExchangeInput() {
-    if (StoryFlow.updateEquipment()) return;
+  public static void handleTankStoreInput() {
+    if (StoryFlow.updateTankStore()) return;
     switch (subState) {
       case 0:
         if (HitTester.isHit(dialogButtonRects[0])) {
@@ -1443,7 +1443,7 @@ public final class MenuScreens {
     }
   }
 
-  private static void drawTankShopScreen() {
+  private static void drawEquipShopScreen() {
     Graphics graphics;
     GameCanvas.fillScreen(graphics = backBuffer.getGraphics(), 4472895);
     drawHorizontalRule(graphics, 54);
@@ -1466,7 +1466,7 @@ public final class MenuScreens {
     drawButton(graphics, 554, 315, 1);
   }
 
-  public static void drawTankShop(Graphics graphics) {
+  public static void drawEquipShop(Graphics graphics) {
     graphics.drawImage(backBuffer, 0, 0, 20);
     switch (subState) {
       case 0:
@@ -1485,7 +1485,7 @@ public final class MenuScreens {
   }
 
   public static void handleEquipInput() {
-    if (StoryFlow.updateTankCatalog()) return;
+    if (StoryFlow.updateEquipShop()) return;
     switch (subState) {
       case 0:
         if (HitTester.isHit(arrowRects[0])) {
@@ -1657,8 +1657,8 @@ public final class MenuScreens {
     StoryFlow.drawScene(graphics, (byte) 7);
   }
 
-  public static void handleExchangeInput2() {
-    if (StoryFlow.updateScore()) return;
+  public static void handleExchangeInput() {
+    if (StoryFlow.updateExchange()) return;
     switch (subState) {
       case 0:
         if (HitTester.isHit(tankArrowRects[0])) {
@@ -1747,7 +1747,7 @@ public final class MenuScreens {
     graphics.setClip(0, 0, Display.screenWidth, Display.screenHeight);
   }
 
-  private static void drawCreditsPlaceholder() {
+  private static void drawResultPanel() {
     Graphics graphics;
     GameCanvas.fillScreen(graphics = backBuffer.getGraphics(), 4472895);
     drawHorizontalRule(graphics, 54);
@@ -1790,7 +1790,7 @@ public final class MenuScreens {
     drawButton(graphics, 30, 315, 0);
   }
 
-  public static void drawLevelHighlight(Graphics graphics) {
+  public static void drawResultScreen(Graphics graphics) {
     graphics.drawImage(backBuffer, 0, 0, 0);
     Display.setTextColor(16776960, -1);
     if (GameCanvas.animAngle % 16 < 8) {
@@ -1800,7 +1800,7 @@ public final class MenuScreens {
   }
 
   public static void handleMissionComplete() {
-    if (StoryFlow.updateExchange()) return;
+    if (StoryFlow.updateResults()) return;
     if (HitTester.isHit(bottomButtonRects[0])) {
       System.out.println(new StringBuffer().append("curMission: ").append(GameCanvas.sceneIndex).toString());
       // The last entry of missionState has no next mission, so finishing it sets audioEnabled
@@ -1838,7 +1838,7 @@ public final class MenuScreens {
     }
   }
 
-  public static void drawCutscene(Graphics graphics) {
+  public static void drawLottery(Graphics graphics) {
     graphics.drawImage(backBuffer, 0, 0, 0);
     if (subState > 0) {
       graphics.drawImage(lotteryBg1, 102 + selectedIndex % 5 * 94, 80 + selectedIndex / 5 * 118, 0);
@@ -1944,7 +1944,7 @@ public final class MenuScreens {
     drawFrameBox(graphics, 0, 0, Display.screenWidth, Display.screenHeight);
     drawTitleBanner(graphics, 9);
     Object none = null;
-    // The three rows are 50 px apart, matching drawMenuCursor's 106 + 50 * index.
+    // The three rows are 50 px apart, matching drawPauseMenu's 106 + 50 * index.
     for (int idx = 0; idx < 3; ++idx) {
       graphics.drawImage(selectButtonBg, Display.screenWidth >> 1, 110 + idx * 50, 17);
       Image title;
@@ -1966,20 +1966,20 @@ public final class MenuScreens {
     drawButton(graphics, 554, 315, 1);
   }
 
-  public static void drawMenuCursor(Graphics graphics) {
+  public static void drawPauseMenu(Graphics graphics) {
     graphics.drawImage(backBuffer, 0, 0, 0);
     if (GameCanvas.animAngle % 10 < 5) {
       drawYellowFrame(graphics, 220, 106 + selectedIndex * 50, 200, 50);
     }
   }
 
-  public static void handleHelpInput() {
+  public static void handlePauseInput() {
     if (HitTester.isHit(listArrowRects[0])) {
       selectedIndex = --selectedIndex < 0 ? 2 : selectedIndex;
     } else if (HitTester.isHit(listArrowRects[1])) {
       selectedIndex = ++selectedIndex > 2 ? 0 : selectedIndex;
     } else if (HitTester.isHit(bottomButtonRects[0])) {
-      // Choice 0 resumes the battle (5), choice 1 opens options (10), and choice 2 goes to scene
+      // Choice 0 resumes the battle (5), choice 1 opens help (10), and choice 2 goes to scene
       // 3. The background flag is cleared on both the resume and scene-3 paths.
       switch (selectedIndex) {
         case 0:
@@ -1999,7 +1999,7 @@ public final class MenuScreens {
     }
   }
 
-  private static void drawHelpPanel() {
+  private static void drawMissionInfoPanel() {
     Graphics graphics;
     GameCanvas.fillScreen(graphics = backBuffer.getGraphics(), 0);
     drawHorizontalRule(graphics, 306);
@@ -2033,7 +2033,7 @@ public final class MenuScreens {
     StoryFlow.loadScene((byte) 4, true);
   }
 
-  public static void drawHelpScreen(Graphics graphics) {
+  public static void drawMissionInfo(Graphics graphics) {
     graphics.drawImage(backBuffer, 0, 0, 20);
     StoryFlow.drawScene(graphics, (byte) 4);
     // The continue prompt shows only when the story is not in scene 4.
@@ -2045,7 +2045,7 @@ public final class MenuScreens {
     }
   }
 
-  public static void handleBackInput() {
+  public static void handleMissionInfoInput() {
     if (StoryFlow.updateLevelInfo()) return;
     if (HitTester.isHit(bottomButtonRects[0])) {
       GameCanvas.changeScene((byte) 32);
@@ -2085,7 +2085,7 @@ public final class MenuScreens {
     }
   }
 
-  public static void drawHelpButtonFrame(Graphics graphics) {
+  public static void drawCredits(Graphics graphics) {
     Display.setTextColor(16776960, -1);
     int startX = (Display.screenWidth >> 1) - 25;
     int startY = Display.screenHeight - 60;
@@ -2109,11 +2109,11 @@ public final class MenuScreens {
   public static void idleUpdate() {
   }
 
-  private static void drawKeyIconBlock(Graphics graphics, int x, int y) {
+  private static void drawLotteryCards(Graphics graphics, int x, int y) {
     for (int col = 0; col < 5; ++col) {
       for (int row = 0; row < 2; ++row) {
         // The cells use the image size plus 33 and 30 px gaps from a fixed origin of 102, 80.
-        // drawCutscene places its cells at a fixed 94 and 118 px pitch, so the two line up only
+        // drawLottery places its cells at a fixed 94 and 118 px pitch, so the two line up only
         // while the image keeps its size.
         graphics.drawImage(lotteryBg2, 102 + col * (lotteryBg2.getWidth() + 33), 80 + row * (lotteryBg2.getHeight() + 30), 0);
       }
@@ -2247,9 +2247,9 @@ public final class MenuScreens {
     int x = 0;
     switch (kind) {
       case 0:
-        int startX = (Display.screenWidth >> 1) - rankTitle.getWidth() - 4;
+        int startX = (Display.screenWidth >> 1) - factionTitle.getWidth() - 4;
         graphics.drawImage(chooseIcon, startX, 20, 20);
-        graphics.drawImage(rankTitle, startX + rankTitle.getWidth() + 8, 20, 20);
+        graphics.drawImage(factionTitle, startX + factionTitle.getWidth() + 8, 20, 20);
         break;
       case 1:
         startX = (Display.screenWidth >> 1) - sceneTitle.getWidth() - 4;
@@ -2291,7 +2291,7 @@ public final class MenuScreens {
         graphics.drawImage(pauseTitle, startX, 20, 20);
         break;
       case 10:
-        // helpTitle is loaded here because options (scene 10) may be reached before the pause
+        // helpTitle is loaded here because help (scene 10) may be reached before the pause
         // screen has loaded it.
         if (helpTitle == null) helpTitle = Display.loadImage("/ui/zi_help.png");
         startX = Display.screenWidth - helpTitle.getWidth() >> 1;

@@ -716,7 +716,7 @@ public final class StoryFlow {
                 }
                 break;
             case 3:
-                BattleController.playerTank.handleFireInput();
+                BattleController.playerTank.handleMoveInput();
                 // Direction.between is compared with 30, 31, 32 and 33 for steps 3 to 6 in turn.
                 // Only step 3 switches the arrow animation, to sequence 2. Steps 5 and 6 chain
                 // straight on without a dialogue.
@@ -728,7 +728,7 @@ public final class StoryFlow {
                 }
                 break;
             case 4:
-                BattleController.playerTank.handleFireInput();
+                BattleController.playerTank.handleMoveInput();
                 if (Direction.between(BattleController.playerTank.getRow(),
                         BattleController.playerTank.getColumn()) == 31) {
                     step = 1;
@@ -736,7 +736,7 @@ public final class StoryFlow {
                 }
                 break;
             case 5:
-                BattleController.playerTank.handleFireInput();
+                BattleController.playerTank.handleMoveInput();
                 if (Direction.between(BattleController.playerTank.getRow(),
                         BattleController.playerTank.getColumn()) == 32) {
                     BattleController.playerTank.setAction((byte) 0);
@@ -745,7 +745,7 @@ public final class StoryFlow {
                 }
                 break;
             case 6:
-                BattleController.playerTank.handleFireInput();
+                BattleController.playerTank.handleMoveInput();
                 if (Direction.between(BattleController.playerTank.getRow(),
                         BattleController.playerTank.getColumn()) == 33) {
                     BattleController.playerTank.setAction((byte) 0);
@@ -773,7 +773,7 @@ public final class StoryFlow {
                 step = 1;
                 break;
             case 8:
-                BattleController.playerTank.handleMenuInput();
+                BattleController.playerTank.handleMoveAndFireInput();
                 // Moves on only when enemy 0's hp is exactly 0.
                 if (BattleController.enemyTanks[0].getHp() != 0) break;
                 step = 9;
@@ -841,7 +841,7 @@ public final class StoryFlow {
                 step = 1;
                 break;
             case 13:
-                BattleController.playerTank.handleMenuInput();
+                BattleController.playerTank.handleMoveAndFireInput();
                 if (BattleController.enemyTanks[3].isSpawned() ||
                         BattleController.enemyTanks[4].isSpawned()) {
                     break;
@@ -890,7 +890,7 @@ public final class StoryFlow {
             case 16:
                 BattleController.playerTank.handleInput();
                 // changeScene(14) runs first. setScene(10) then zeroes step and nextStep, so
-                // updateExchange takes over, and the score update runs last.
+                // updateResults takes over, and the score update runs last.
                 if (BattleController.stageCleared &&
                         HitChecker.collides(BattleController.playerTank, Base.base)) {
                     GameCanvas.changeScene((byte) 14);
@@ -1113,7 +1113,7 @@ public final class StoryFlow {
         return true;
     }
 
-    public static boolean updateShop() {
+    public static boolean updateTankMenu() {
         if (sceneId != 5) return false;
         switch (step) {
             case 0:
@@ -1151,7 +1151,7 @@ public final class StoryFlow {
                         MenuScreens.startTyping((byte) 1);
                     else if (MenuScreens.getTextState() == 3) {
                         MenuScreens.resetText(true);
-                        // Ends the shop's first text by starting the battle tutorial, scene 9.
+                        // Ends the tank menu's first text by starting the battle tutorial, scene 9.
                         StoryFlow.setScene((byte) 9);
                     }
                 } else if (HitTester.isHit(MenuScreens.bottomButtonRects[1]) &&
@@ -1218,7 +1218,7 @@ public final class StoryFlow {
         return true;
     }
 
-    public static boolean updateEquipment() {
+    public static boolean updateTankStore() {
         // This is gated only by tutorial flag 6, not by sceneId, so it runs whenever it is called
         // until that flag is set. It shares step and scrollOffset with whatever scene is current.
         if (StoryFlow.isDone((byte) 6)) {
@@ -1264,7 +1264,7 @@ public final class StoryFlow {
     /**
      * This is gated by tutorial flag 7 rather than by sceneId.
      */
-    public static boolean updateScore() {
+    public static boolean updateExchange() {
         if (StoryFlow.isDone((byte) 7)) {
             return false;
         }
@@ -1311,7 +1311,7 @@ public final class StoryFlow {
     /**
      * This is gated by tutorial flag 8 rather than by sceneId.
      */
-    public static boolean updateTankCatalog() {
+    public static boolean updateEquipShop() {
         if (StoryFlow.isDone((byte) 8)) {
             return false;
         }
@@ -1353,7 +1353,7 @@ public final class StoryFlow {
     /**
      * Runs only in scene 10, which the end of the battle tutorial sets, and moves on to scene 11.
      */
-    public static boolean updateExchange() {
+    public static boolean updateResults() {
         if (sceneId != 10) {
             return false;
         }
@@ -1391,7 +1391,7 @@ public final class StoryFlow {
     }
 
     /**
-     * Runs only in scene 11. It returns to scene 5, continuing at the shop's step 2.
+     * Runs only in scene 11. It returns to scene 5, continuing at the tank menu's step 2.
      */
     public static boolean updateCardSelect() {
         if (sceneId != 11) {
@@ -1419,9 +1419,9 @@ public final class StoryFlow {
                     MenuScreens.resetText(true);
                     StoryFlow.releaseAssets();
                     StoryFlow.setScene((byte) 5);
-                    // setScene zeroes nextStep, so this assignment must come after it. The shop's
+                    // setScene zeroes nextStep, so this assignment must come after it. The tank menu's
                     // step 0 then reads nextStep 2, picks its step 2 and sets selectedIndex to 0,
-                    // which resumes the shop tour at the tank warehouse text instead of at its
+                    // which resumes the tank menu tour at the tank warehouse text instead of at its
                     // start.
                     nextStep = 2;
                     break;
