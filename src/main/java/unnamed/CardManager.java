@@ -95,7 +95,7 @@ public final class CardManager {
         }
         // The hero was built with the old life and speed.
         hero.setHp(hero.getStat(2));
-        hero.x = (byte) hero.getStat(6);
+        hero.speed = (byte) hero.getStat(6);
     }
 
     // The card at place i of the HUD strip is tapped.

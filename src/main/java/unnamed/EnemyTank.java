@@ -28,7 +28,7 @@ public final class EnemyTank extends Tank {
         attack = data[2];
         defence = data[3];
         critical = data[4];
-        x = (byte) data[5];
+        speed = (byte) data[5];
         fireInterval = data[6];
         fireTimer = fireInterval;
         side = 0;
@@ -79,7 +79,7 @@ public final class EnemyTank extends Tank {
         if (animId < 3) {
             face(mode);
         }
-        if (!turn(mode, slowed > 0 ? (x + 1) / 2 : x) || Display.randomInt(40) == 0) {
+        if (!turn(mode, slowed > 0 ? (speed + 1) / 2 : speed) || Display.randomInt(40) == 0) {
             // half the turns head for the hero or the player's base
             int dir = Display.randomInt(4);
             if (Display.randomInt(2) == 0) {

@@ -63,8 +63,8 @@ public final class HeroUnit extends Tank {
         // lower bound.
         setHp(stats[2]);
         maxHp = 100;
-        // x starts from stat 6. A transform sets it to 1 and later restores it from savedStats[0].
-        x = (byte) stats[6];
+        // Speed comes from stat 6. A transform sets it to 1 and later restores it from savedStats[0].
+        speed = (byte) stats[6];
 
         // Effects
         if (selfEffect == null) {
@@ -243,7 +243,7 @@ public final class HeroUnit extends Tank {
     		savedStats[2] = stats[7];
     		savedStats[3] = stats[8];
 
-    		x = 1;
+    		speed = 1;
     		stats[4] = (short)(savedStats[1]/3);
     		stats[7] = (short) 2;
     		stats[8] = (short) 5;
@@ -343,7 +343,7 @@ public final class HeroUnit extends Tank {
                 action = 1;
                 BattleController.activeDirection = 0;
             }
-            turn(0, x);
+            turn(0, speed);
         } else if (HitTester.repeat(BattleController.dirRects[2]) && canAct()) {
             if (animId != 5) {
                 setAnim((byte) 5, (byte) 0);
@@ -351,7 +351,7 @@ public final class HeroUnit extends Tank {
                 action = 1;
                 BattleController.activeDirection = 1;
             }
-            turn(1, x);
+            turn(1, speed);
         } else if (HitTester.repeat(BattleController.dirRects[1]) && canAct()) {
             if (animId != 4 || subType != 0) {
                 setAnim((byte) 4, (byte) 0);
@@ -359,7 +359,7 @@ public final class HeroUnit extends Tank {
                 action = 1;
                 BattleController.activeDirection = 2;
             }
-            turn(2, x);
+            turn(2, speed);
         } else if (HitTester.repeat(BattleController.dirRects[3]) && canAct()) {
             if (animId != 4 || subType != 1) {
                 setAnim((byte) 4, (byte) 1);
@@ -367,7 +367,7 @@ public final class HeroUnit extends Tank {
                 action = 1;
                 BattleController.activeDirection = 3;
             }
-            turn(3, x);
+            turn(3, speed);
         }
         
         if (HitTester.held(BattleController.hudRects[1]) && canAct()) {
@@ -447,7 +447,7 @@ public final class HeroUnit extends Tank {
                 action = 1;
                 BattleController.activeDirection = 0;
             }
-            turn(0, x);
+            turn(0, speed);
         } else if (HitTester.repeat(BattleController.dirRects[2]) && canAct()) {
             if (animId != 5) {
                 setAnim((byte) 5, (byte) 0);
@@ -455,16 +455,16 @@ public final class HeroUnit extends Tank {
                 action = 1;
                 BattleController.activeDirection = 1;
             }
-            turn(1, x);
+            turn(1, speed);
         } else if (HitTester.repeat(BattleController.dirRects[1]) && canAct()) {
             if (animId != 4 || subType != 0) {
                 setAnim((byte) 4, (byte) 0);
                 mode = 2;
                 action = 1;
                 BattleController.activeDirection = 2;
-                turn(2, x);
+                turn(2, speed);
             } else {
-                turn(2, x);
+                turn(2, speed);
             }
         } else if (HitTester.repeat(BattleController.dirRects[3]) && canAct()) {
             if (animId != 4 || subType != 1) {
@@ -473,7 +473,7 @@ public final class HeroUnit extends Tank {
                 action = 1;
                 BattleController.activeDirection = 3;
             }
-            turn(3, x);
+            turn(3, speed);
         }
     }
 
@@ -542,7 +542,7 @@ public final class HeroUnit extends Tank {
                 action = 1;
                 BattleController.activeDirection = 0;
             }
-            turn(0, x);
+            turn(0, speed);
         } else if (HitTester.repeat(BattleController.dirRects[2]) && canAct()) {
             if (animId != 5) {
                 setAnim((byte) 5, (byte) 0);
@@ -550,16 +550,16 @@ public final class HeroUnit extends Tank {
                 action = 1;
                 BattleController.activeDirection = 1;
             }
-            turn(1, x);
+            turn(1, speed);
         } else if (HitTester.repeat(BattleController.dirRects[1]) && canAct()) {
             if (animId != 4 || subType != 0) {
                 setAnim((byte) 4, (byte) 0);
                 mode = 2;
                 action = 1;
                 BattleController.activeDirection = 2;
-                turn(2, x);
+                turn(2, speed);
             } else {
-                turn(2, x);
+                turn(2, speed);
             }
         } else if (HitTester.repeat(BattleController.dirRects[3]) && canAct()) {
             if (animId != 4 || subType != 1) {
@@ -568,7 +568,7 @@ public final class HeroUnit extends Tank {
                 action = 1;
                 BattleController.activeDirection = 3;
             }
-            turn(3, x);
+            turn(3, speed);
         }
     }
 
@@ -637,7 +637,7 @@ public final class HeroUnit extends Tank {
                     (byte)(BattleController.playerTank.mode == 1 && BattleController.playerTank.subType==1?1:0));
                 
                 // restore stats
-                x = (byte) savedStats[0];
+                speed = (byte) savedStats[0];
                 stats[4] = savedStats[1];
                 stats[7] = savedStats[2];
                 stats[8] = savedStats[3];
@@ -664,7 +664,7 @@ public final class HeroUnit extends Tank {
                     int ps = (pm==1 && BattleController.playerTank.subType==1) ? 1 : 0;
                     BattleController.playerTank.setAnim((byte) pm, (byte) ps);
                     // restore stats
-                    x = (byte) savedStats[0];
+                    speed = (byte) savedStats[0];
                     stats[4] = savedStats[1];
                     stats[7] = savedStats[2];
                     stats[8] = savedStats[3];

@@ -10,7 +10,7 @@ public class Tank {
 
     public int posX, posY;
     /** Pixels a step. */
-    public byte x;
+    public byte speed;
     /** Facing: 0 up, 1 down, 2 left, 3 right. */
     public byte mode;
     /** 0 idle, 1 moving, 5 dying. */
@@ -162,7 +162,7 @@ public class Tank {
     }
 
     public void setSpeed(byte speed) {
-        x = speed;
+        this.speed = speed;
     }
 
     public void setAction(byte action) {
