@@ -52,7 +52,7 @@ public final class GameCanvas extends Canvas implements Runnable { // 游戏画�
 	public static boolean audioEnabled;	
 
 	public static byte sceneCounter = 0; // 剧情场景计数器
-	public static byte selectedTank = 0; // 选中的坦克ID
+	public static byte selectedScene = 0; // 选中的场景大关
 	public static byte sceneIndex = 0; // 关卡索引
 
 	public static byte[] sceneState = new byte[5]; // 场景大关数组状态

@@ -452,7 +452,7 @@ public final class MenuScreens {
 
         drawButton(graphics, 554, 315, 1);
 
-        GameCanvas.selectedTank = 0;
+        GameCanvas.selectedScene = 0;
         return;
       case 19:
         missionButtonBg = Display.loadImage("/ui/bg_missionButton.png");
@@ -996,9 +996,9 @@ public final class MenuScreens {
     } else if (HitTester.isHit(arrowRects[1])) {
       selectedIndex = ++selectedIndex > 4 ? 0 : selectedIndex;
     } else if (HitTester.isHit(bottomButtonRects[0])) {
-      GameCanvas.selectedTank = (byte) selectedIndex;
+      GameCanvas.selectedScene = (byte) selectedIndex;
       // Only a scene whose sceneState is 0 or above opens its mission list.
-      if (GameCanvas.sceneState[GameCanvas.selectedTank] >= 0) {
+      if (GameCanvas.sceneState[GameCanvas.selectedScene] >= 0) {
         GameCanvas.changeScene((byte) 19);
       } else {
         System.out.println("********\u5927\u5173\u672a\u5f00\u542f********");
@@ -1010,7 +1010,7 @@ public final class MenuScreens {
 
   /**
    * Each group holds 18 missions in three rows of six. The global id is the index + 18 *
-   * selectedTank, and a state below 0 shows a lock instead of the number and stars.
+   * selectedScene, and a state below 0 shows a lock instead of the number and stars.
    */
   private static void drawMissionList() {
     Graphics graphics;
@@ -1026,7 +1026,7 @@ public final class MenuScreens {
     int slotW = missionButtonBg.getWidth();
     for (int idx = 0; idx < 6; ++idx) {
       graphics.drawImage(missionButtonBg, 66 + idx * (slotW + 16), 76, 0);
-      if (GameCanvas.getMissionState(idx + 18 * GameCanvas.selectedTank) <
+      if (GameCanvas.getMissionState(idx + 18 * GameCanvas.selectedScene) <
               0) {
         graphics.drawImage(smallLock, 106 + idx * (slotW + 16) - 11, 93,
                 0);
@@ -1034,7 +1034,7 @@ public final class MenuScreens {
         Display.drawNumber(graphics, missionNumbers, idx + 1, 106 +
                 idx * (slotW + 16), 96, 10, 10);
         drawStars(graphics, GameCanvas.getMissionState(idx + 18 *
-                GameCanvas.selectedTank), 70 + idx * (slotW + 16), rowH + 76 - 33, starSolid, starHollow);
+                GameCanvas.selectedScene), 70 + idx * (slotW + 16), rowH + 76 - 33, starSolid, starHollow);
       }
     }
     for (int idx = 6; idx < 12; ++idx) {
@@ -1042,25 +1042,25 @@ public final class MenuScreens {
       // always shifts.
       if (idx > 8) extraX = 5;
       graphics.drawImage(missionButtonBg, 66 + (idx - 6) * (slotW + 16), rowH + 76, 0);
-      if (GameCanvas.getMissionState(idx + 18 * GameCanvas.selectedTank) < 0) {
+      if (GameCanvas.getMissionState(idx + 18 * GameCanvas.selectedScene) < 0) {
         graphics.drawImage(smallLock, 106 + (idx - 6) * (slotW + 16) - 11, rowH + 76 + 20 - 3, 0);
       } else {
         Display.drawNumber(graphics, missionNumbers, idx + 1, 106 +
                 (idx - 6) * (slotW + 16) + extraX, rowH + 76 + 20, 10, 10);
         drawStars(
-                graphics, GameCanvas.getMissionState(idx + 18 * GameCanvas.selectedTank), 70 + (idx - 6) * (slotW + 16), 76 + (rowH << 1) - 33, starSolid, starHollow);
+                graphics, GameCanvas.getMissionState(idx + 18 * GameCanvas.selectedScene), 70 + (idx - 6) * (slotW + 16), 76 + (rowH << 1) - 33, starSolid, starHollow);
       }
     }
     for (int idx = 12; idx < 18; ++idx) {
       graphics.drawImage(missionButtonBg, 66 + (idx - 12) * (slotW + 16), 76 + (rowH << 1), 0);
-      if (GameCanvas.getMissionState(idx + 18 * GameCanvas.selectedTank) < 0) {
+      if (GameCanvas.getMissionState(idx + 18 * GameCanvas.selectedScene) < 0) {
         graphics.drawImage(smallLock, 106 + (idx - 12) * (slotW + 16) - 11, 76 + (rowH << 1) + 20 - 3, 0);
       } else {
         Display.drawNumber(graphics, missionNumbers, idx + 1, 106 +
                 (idx - 12) * (slotW + 16) + 5, 76 + (rowH << 1) + 20, 10,
                 10);
         drawStars(
-                graphics, GameCanvas.getMissionState(idx + 18 * GameCanvas.selectedTank), 70 + (idx - 12) * (slotW + 16), 76 + rowH * 3 - 33, starSolid, starHollow);
+                graphics, GameCanvas.getMissionState(idx + 18 * GameCanvas.selectedScene), 70 + (idx - 12) * (slotW + 16), 76 + rowH * 3 - 33, starSolid, starHollow);
       }
     }
     graphics.drawImage(markIcon, 20, Display.screenHeight - markIcon.getHeight() >> 1, 20);
@@ -1089,11 +1089,11 @@ public final class MenuScreens {
       GameCanvas.sceneIndex = (byte) selectedIndex;
       // A mission state below 0 means locked. Otherwise it holds the star count.
       if (GameCanvas.getMissionState(selectedIndex + 18 *
-              GameCanvas.selectedTank) >= 0) {
+              GameCanvas.selectedScene) >= 0) {
         // A mission with an entry from findMissionIndex first shows its description screen (22).
         // Otherwise it goes directly to scene 32. sceneCounter is set only on the description
         // path.
-        if (GameCanvas.findMissionIndex((short) (GameCanvas.sceneIndex + 18 * GameCanvas.selectedTank)) >= 0) {
+        if (GameCanvas.findMissionIndex((short) (GameCanvas.sceneIndex + 18 * GameCanvas.selectedScene)) >= 0) {
           GameCanvas.sceneCounter = GameCanvas.sceneIndex;
           System.out.println(new StringBuffer().append("count_select: ").append(selectedIndex).toString());
           System.out.println(new StringBuffer().append("nextMission: ").append(GameCanvas.sceneCounter).toString());
@@ -1180,7 +1180,7 @@ public final class MenuScreens {
         case 3:
           // sceneIndex is turned from the index within the group (0 to 17) into a global mission
           // id before battle. handleMissionComplete relies on the global form.
-          GameCanvas.sceneIndex += (byte) (18 * GameCanvas.selectedTank);
+          GameCanvas.sceneIndex += (byte) (18 * GameCanvas.selectedScene);
           GameCanvas.changeScene((byte) 3);
       }
     } else if (HitTester.isHit(bottomButtonRects[1])) {
@@ -1817,10 +1817,10 @@ public final class MenuScreens {
           // If the next mission is in the same group, the group's progress is recorded. Otherwise
           // the first mission of the next group is opened. For example, finishing id 17 in group 0
           // gives next id 18, and 18 / 18 = 1 is not 0, so sceneState[1] becomes 0.
-          if (nextMission / 18 == GameCanvas.selectedTank) {
-            GameCanvas.sceneState[GameCanvas.selectedTank] = (byte) (nextMission % 18);
+          if (nextMission / 18 == GameCanvas.selectedScene) {
+            GameCanvas.sceneState[GameCanvas.selectedScene] = (byte) (nextMission % 18);
           } else {
-            GameCanvas.sceneState[GameCanvas.selectedTank + 1] = 0;
+            GameCanvas.sceneState[GameCanvas.selectedScene + 1] = 0;
           }
         }
       }
@@ -2009,7 +2009,7 @@ public final class MenuScreens {
     Display.setTextColor(16776960, -1);
     Display.drawText(graphics, "\u5c0f\u5173\u5361\u8bf4\u660e", Display.screenWidth >> 1, 30, 17);
     // The text is looked up by global mission id (the index within the group + 18 * group).
-    currentText = GameCanvas.getMissionName((short) (GameCanvas.sceneIndex + 18 * GameCanvas.selectedTank));
+    currentText = GameCanvas.getMissionName((short) (GameCanvas.sceneIndex + 18 * GameCanvas.selectedScene));
     int textW;
     int lineCount = (textW = Display.screenWidth - 100) / 12;
     int pages;

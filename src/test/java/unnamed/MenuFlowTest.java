@@ -90,7 +90,7 @@ public class MenuFlowTest extends GameTest {
         tap(LEFT);
         tap(OK);
         waitScene(19);
-        assertEquals(0, GameCanvas.selectedTank);
+        assertEquals(0, GameCanvas.selectedScene);
     }
 
     // Job 6: mission select: locked does nothing, no missionInfo row -> tank menu (32), a row -> description (22).
@@ -155,7 +155,7 @@ public class MenuFlowTest extends GameTest {
         tap(RIGHT); // scene 1 is open now
         tap(OK);
         waitScene(19);
-        assertEquals(1, GameCanvas.selectedTank);
+        assertEquals(1, GameCanvas.selectedScene);
         tap(BACK);
         waitScene(18);
         tap(BACK);
