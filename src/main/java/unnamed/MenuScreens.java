@@ -313,18 +313,13 @@ public final class MenuScreens {
 
   private static int bufferHeight;
 
-  static {
-    int[] textColors = {65535, 65280, 16776960, 65280, 65535, 16776960};
-  }
-
   /**
    * Draws the static layer of the current scene into backBuffer once. Per-frame draw methods then
    * blit that buffer and add only the blinking frames, dialogs and story overlay. loadCommonImages
    * must have run first, because backBuffer and the frame corners come from there.
    */
   public static void initScreen() {
-    byte scene;
-    switch (scene = GameCanvas.getCurrentScene()) {
+    switch (GameCanvas.getCurrentScene()) {
       case 4:
         // On the main menu the cursor starts on row 1 unless this is the first game.
         if (!GameCanvas.isFirstGame) selectedIndex = 1;
@@ -584,7 +579,6 @@ public final class MenuScreens {
     selectedItem = 0;
     scrollOffset = 0;
     byte previous = GameCanvas.getPreviousScene();
-    int index = 0;
     switch (previous) {
       case 4:
         // Going from the main menu to scene 8 or 10 keeps mainTitle and skips System.gc. The early
@@ -844,18 +838,16 @@ public final class MenuScreens {
 
   public static void drawHelpScreen(Graphics graphics) {
     graphics.drawImage(backBuffer, 0, 0, 20);
-    Graphics graphics1 = graphics;
     Display.setTextColor(16776960, -1);
-    Display.drawText(graphics1, "\u6e38\u620f\u7b80\u4ecb", (Display.screenWidth >> 1) - 66, 72, 17);
-    Display.drawText(graphics1, "\u64cd\u4f5c\u8bf4\u660e", (Display.screenWidth >> 1) + 66, 72, 17);
+    Display.drawText(graphics, "\u6e38\u620f\u7b80\u4ecb", (Display.screenWidth >> 1) - 66, 72, 17);
+    Display.drawText(graphics, "\u64cd\u4f5c\u8bf4\u660e", (Display.screenWidth >> 1) + 66, 72, 17);
     // The highlight frame blinks: it is drawn for 5 of every 10 animAngle steps. The two tabs are
     // 132 px apart.
     if (GameCanvas.animAngle % 10 < 5) {
-      drawYellowFrame(graphics1, 214 + 132 * optionIndex, 66, 80, 30);
+      drawYellowFrame(graphics, 214 + 132 * optionIndex, 66, 80, 30);
     }
     Display.setTextColor(16776960, -1);
     if (optionIndex == 0) {
-      int lineX = 0;
       int textW;
       // Characters are taken as 12 px wide. For a width of 640, textW is 480, giving 40 characters
       // per line. 292 / 40 gives 8 lines, which is not over 20, so the text stays still.
@@ -871,21 +863,20 @@ public final class MenuScreens {
       }
       String[] ss = Display.wrapText("\u4e16\u754c\u9884\u8a002012\u662f\u5730\u7403\u6bc1\u706d\u4e4b\u65e5,\u4f46\u4eba\u4eec\u8fce\u6765\u7684\u4e0d\u662f\u6bc1\u5929\u706d\u5730\u7684\u5929\u707e,\u800c\u662f\u4ece\u9065\u8fdc\u7684\u514b\u91cc\u5c3c\u6b27\u661f\u7403\u6765\u5230\u5730\u7403\u7684\u90aa\u6076\u9ad8\u7ea7\u5916\u661f\u751f\u7269\u2014\u8428\u6885\u6d1b\u65cf,\u539f\u6765\u8fd9\u4e2a\u6c11\u65cf\u5929\u6027\u6b8b\u66b4\u597d\u6218,\u88ab\u5176\u5b83\u4e09\u5927\u79cd\u65cf\u8054\u5408\u538b\u5236,\u4ee5\u81f3\u9003\u4ea1\u81f3\u6b64,\u90aa\u6076\u7684\u8428\u6885\u6d1b\u65cf\u4eba\u5c06\u62e5\u6709\u4e30\u5bcc\u8d44\u6e90\u7684\u5730\u7403\u89c6\u4e3a\u5b83\u4eec\u8d56\u4ee5\u751f\u5b58\u91cd\u65b0\u53d1\u5c55\u7684\u65b0\u7684\u5c45\u4f4f\u4e4b\u6240,\u5e76\u5f00\u59cb\u901a\u8fc7\u4ed6\u4eec\u62e5\u6709\u7740\u5927\u89c4\u6a21\u6740\u4f24\u6027\u6b66\u5668\u7684\u6218\u8f66\u6765\u8086\u610f\u4fb5\u5360\u5730\u7403\u7684\u9886\u571f,\u5730\u7403\u4eba\u867d\u7136\u594b\u529b\u62b5\u6297,\u5374\u4e0d\u662f\u5916\u661f\u7269\u79cd\u7684\u5bf9\u624b,\u5c31\u5728\u8fd9\u751f\u6b7b\u5b58\u4ea1\u4e4b\u9645,\u514b\u91cc\u5c3c\u6b27\u661f\u7403\u7684\u5176\u5b83\u4e09\u5927\u79cd\u65cf,\u52e4\u52b3\u5584\u6218\u7684\u5df4\u8499\u7279\u65cf,\u5d07\u5c1a\u81ea\u7531\u548c\u5e73\u7684\u7d22\u62c9\u5766\u65cf,\u4ee5\u53ca\u62e5\u6709\u65e0\u9650\u667a\u6167\u7684\u6770\u8bfa\u4e01\u65cf\u8ffd\u8e2a\u81f3\u6b64,\u4e3a\u4e86\u4eba\u7c7b\u7684\u548c\u5e73,\u4e09\u5927\u79cd\u65cf\u51b3\u5b9a\u8054\u5408\u4eba\u7c7b,\u4e0e\u8428\u6885\u6d1b\u65cf\u5728\u5730\u7403\u7684\u6218\u573a\u5c55\u5f00\u4e86\u4f60\u6b7b\u6211\u6d3b\u7684\u6597\u4e89\u2026\u2026", textW, 0);
       for (int idx = 0; idx < ss.length; ++idx) {
-        Display.drawText(graphics1, ss[idx], 80, 120 + idx * 12 - scrollOffset, 20);
+        Display.drawText(graphics, ss[idx], 80, 120 + idx * 12 - scrollOffset, 20);
       }
     } else {
       int textX = (Display.screenWidth >> 1) - 58;
-      int lineY = 0;
-      graphics1.setClip(textX, 100, 370, 200);
+      graphics.setClip(textX, 100, 370, 200);
       int length = controlHelpLines.length;
       for (int idx = 0; idx < length; ++idx) {
-        Display.drawText(graphics1, controlHelpLines[idx], textX, 140 + idx * 12 - scrollOffset, 20);
+        Display.drawText(graphics, controlHelpLines[idx], textX, 140 + idx * 12 - scrollOffset, 20);
       }
       // The control list scrolls 1 px per frame and restarts at 0 once all 23 lines (276 px) have
       // passed.
       scrollOffset = (++scrollOffset > controlHelpLines.length * 12) ? 0 : scrollOffset;
       // The clip is restored so later drawing in the same frame is not cut off.
-      graphics1.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+      graphics.setClip(0, 0, Display.screenWidth, Display.screenHeight);
     }
   }
 
@@ -1241,16 +1232,11 @@ public final class MenuScreens {
       case 0:
         graphics.drawImage(unknownTank, 244, 208, 20);
         if (GameCanvas.animAngle % 20 < 10) {
-          int hintTank = selectedIndex;
-          int hintColor = 16711680;
-          int hintIndex = hintTank;
-          int hintY = 296;
-          Graphics graphics1 = graphics;
           Display.setTextColor(16711680, -1);
 
           // The hint row is the slot minus 3: slot 3 shows the first hint, and slot 9 shows the
           // seventh and last.
-          Display.drawText(graphics1, unlockHints[hintIndex - 3], Display.screenWidth >> 1, 296, 17);
+          Display.drawText(graphics, unlockHints[selectedIndex - 3], Display.screenWidth >> 1, 296, 17);
         }
         break;
       case 1:
@@ -1403,36 +1389,32 @@ public final class MenuScreens {
         drawBlackFrame(graphics, 40, 26, 108, 108);
         drawGroupFrame(graphics, HeroUnit.toTier(
                 GameCanvas.getTankId(selectedIndex)), 59, 40);
-        byte tankId = GameCanvas.getTankId(selectedIndex);
-        int x1 = 84;
-        int x2 = 222;
-        byte tank = tankId;
-        Graphics graphics1 = graphics;
+        byte tank = GameCanvas.getTankId(selectedIndex);
         int height = propertyFront.getHeight();
         int width = propertyFront.getWidth();
         Display.setTextColor(16776960, -1);
-        Display.drawText(graphics1, statLabels[0], 190, 81, 20);
+        Display.drawText(graphics, statLabels[0], 190, 81, 20);
         // Bar length is stat * barWidth / cap, with caps of 300, 300, 240, 10 and 60. For example,
         // life 150 with a 100-px bar gives 50 px.
         int lifeW = BattleController.tankStats[tank][2] * width / 300;
-        graphics1.drawImage(propertyBack, 222, 84, 0);
-        Display.drawRegion(graphics1, 0, 0, lifeW, height, 222, 84, propertyFront);
-        Display.drawText(graphics1, statLabels[1], 190, 99, 0);
+        graphics.drawImage(propertyBack, 222, 84, 0);
+        Display.drawRegion(graphics, 0, 0, lifeW, height, 222, 84, propertyFront);
+        Display.drawText(graphics, statLabels[1], 190, 99, 0);
         int attackW = BattleController.tankStats[tank][4] * width / 300;
-        graphics1.drawImage(propertyBack, 222, 102, 0);
-        Display.drawRegion(graphics1, 0, 0, attackW, height, 222, 102, propertyFront);
-        Display.drawText(graphics1, statLabels[2], 190, 117, 0);
+        graphics.drawImage(propertyBack, 222, 102, 0);
+        Display.drawRegion(graphics, 0, 0, attackW, height, 222, 102, propertyFront);
+        Display.drawText(graphics, statLabels[2], 190, 117, 0);
         int defenseW = BattleController.tankStats[tank][5] * width / 240;
-        graphics1.drawImage(propertyBack, 222, 120, 0);
-        Display.drawRegion(graphics1, 0, 0, defenseW, height, 222, 120, propertyFront);
-        Display.drawText(graphics1, statLabels[3], 336, 81, 0);
+        graphics.drawImage(propertyBack, 222, 120, 0);
+        Display.drawRegion(graphics, 0, 0, defenseW, height, 222, 120, propertyFront);
+        Display.drawText(graphics, statLabels[3], 336, 81, 0);
         int speedW = BattleController.tankStats[tank][6] * width / 10;
-        graphics1.drawImage(propertyBack, 368, 84, 0);
-        Display.drawRegion(graphics1, 0, 0, speedW, height, 368, 84, propertyFront);
-        Display.drawText(graphics1, statLabels[4], 336, 99, 0);
+        graphics.drawImage(propertyBack, 368, 84, 0);
+        Display.drawRegion(graphics, 0, 0, speedW, height, 368, 84, propertyFront);
+        Display.drawText(graphics, statLabels[4], 336, 99, 0);
         int critW = BattleController.tankStats[tank][9] * width / 60;
-        graphics1.drawImage(propertyBack, 368, 102, 0);
-        Display.drawRegion(graphics1, 0, 0, critW, height, 368, 102, propertyFront);
+        graphics.drawImage(propertyBack, 368, 102, 0);
+        Display.drawRegion(graphics, 0, 0, critW, height, 368, 102, propertyFront);
         break;
       case 1:
         graphics.setColor(4342338);
@@ -1688,7 +1670,6 @@ public final class MenuScreens {
         } else if (HitTester.keyPressed(HitTester.keyDown)) {
           optionIndex = ++optionIndex > 1 ? 0 : optionIndex;
         } else if (HitTester.keyPressed(HitTester.keyOk)) {
-          int selected = optionIndex;
           subState = 0;
         } else if (HitTester.keyPressed(HitTester.keyBack)) {
           subState = 0;
@@ -1844,38 +1825,35 @@ public final class MenuScreens {
       graphics.drawImage(lotteryBg1, 102 + selectedIndex % 5 * 94, 80 + selectedIndex / 5 * 118, 0);
       // The lottery reward is kept in BattleController.killCount. Each reward amount has its own
       // icon layout, and 0 shows the no-win text.
-      short killCount = BattleController.killCount;
-      int x = 102 + selectedIndex % 5 * 94;
+      int left = 102 + selectedIndex % 5 * 94;
       int y = 80 + selectedIndex / 5 * 118;
-      int left = x;
-      short reward = killCount;
-      Graphics graphics1 = graphics;
+      short reward = BattleController.killCount;
       if (reward > 0) {
-        graphics1.drawImage(rewardTitle, left + 5, y + 62, 0);
+        graphics.drawImage(rewardTitle, left + 5, y + 62, 0);
         Display.drawNumber(
-                graphics1, statNumbers, reward, left + 57, y + 65, 10, 10);
+                graphics, statNumbers, reward, left + 57, y + 65, 10, 10);
         switch (reward) {
           case 100:
-            graphics1.drawImage(lotteryIcon1, left + 17, y + 32, 0);
+            graphics.drawImage(lotteryIcon1, left + 17, y + 32, 0);
             break;
           case 150:
-            graphics1.drawImage(lotteryIcon1, left + 13, y + 30, 0);
-            graphics1.drawImage(lotteryIcon1, left + 23, y + 40, 0);
+            graphics.drawImage(lotteryIcon1, left + 13, y + 30, 0);
+            graphics.drawImage(lotteryIcon1, left + 23, y + 40, 0);
             break;
           case 200:
-            graphics1.drawImage(lotteryIcon1, left + 20 + 5, y + 15 + 2, 0);
-            graphics1.drawImage(lotteryIcon1, left + 10 + 5, y + 22 + 2, 0);
-            graphics1.drawImage(lotteryIcon1, left + 5 + 5, y + 29 + 2, 0);
-            graphics1.drawImage(lotteryIcon1, left + 10 + 5, y + 34 + 2, 0);
-            graphics1.drawImage(lotteryIcon1, left + 20 + 5, y + 43 + 2, 0);
+            graphics.drawImage(lotteryIcon1, left + 20 + 5, y + 15 + 2, 0);
+            graphics.drawImage(lotteryIcon1, left + 10 + 5, y + 22 + 2, 0);
+            graphics.drawImage(lotteryIcon1, left + 5 + 5, y + 29 + 2, 0);
+            graphics.drawImage(lotteryIcon1, left + 10 + 5, y + 34 + 2, 0);
+            graphics.drawImage(lotteryIcon1, left + 20 + 5, y + 43 + 2, 0);
             break;
           case 250:
-            graphics1.drawImage(lotteryIcon2, left + 18, y + 34, 0);
+            graphics.drawImage(lotteryIcon2, left + 18, y + 34, 0);
             break;
         }
       } else {
         Display.setTextColor(16711680, 16711935);
-        Display.drawText(graphics1, "\u672a\u4e2d\u5956", left + 10, y + 40, 0);
+        Display.drawText(graphics, "\u672a\u4e2d\u5956", left + 10, y + 40, 0);
       }
     }
     switch (subState) {
@@ -1943,7 +1921,6 @@ public final class MenuScreens {
     drawHorizontalRule(graphics, 306);
     drawFrameBox(graphics, 0, 0, Display.screenWidth, Display.screenHeight);
     drawTitleBanner(graphics, 9);
-    Object none = null;
     // The three rows are 50 px apart, matching drawPauseMenu's 106 + 50 * index.
     for (int idx = 0; idx < 3; ++idx) {
       graphics.drawImage(selectButtonBg, Display.screenWidth >> 1, 110 + idx * 50, 17);
@@ -2426,8 +2403,7 @@ public final class MenuScreens {
     }
     textBufferImage.getGraphics().setColor(0);
     textBufferImage.getGraphics().fillRect(0, 0, bufferWidth, bufferHeight);
-    int initialState = 1;
-    textState = (byte) initialState;
+    textState = 1;
   }
 
   public static void drawTextBuffer(Graphics graphics) {
@@ -2447,17 +2423,13 @@ public final class MenuScreens {
    * with the same message until the state reaches 3. Line pitch is 12 + textLineGap = 14 px, and
    * text starts 10 px in from the buffer's top-left corner.
    */
-  public static void drawTypedText(String message) {
+  public static void drawTypedText(String text) {
     Image buffer = textBufferImage;
-    int lineWidth = bufferWidth - 14;
-    int startLine = 0;
     int baseColor = 358557;
     int maxLines = 4;
-    int maxWidth = lineWidth;
+    int maxWidth = bufferWidth - 14;
     int marginX = 10;
     int marginY = 10;
-    String text = message;
-    Image target = buffer;
     Graphics graphics = buffer.getGraphics();
     // Once the whole message has been consumed, every cursor and the colour run are reset and the
     // state becomes 3 (finished). A later call then starts the same message again from the first
@@ -2480,7 +2452,7 @@ public final class MenuScreens {
           graphics.setColor(0);
           // State 1 only clears the text area and moves to typing. The area is 64 + 3 *
           // textLineGap = 70 px high, which covers four lines at a 14-px pitch.
-          graphics.fillRect(10, 10, maxWidth, 64 + textLineGap * 3);
+          graphics.fillRect(marginX, marginY, maxWidth, 64 + textLineGap * 3);
           textState = 2;
         }
         break;
@@ -2524,8 +2496,8 @@ public final class MenuScreens {
                   || ch == '_') {
             // The overhanging punctuation is always drawn in the default colour, even inside a '$'
             // colour run.
-            Display.setTextColor(358557, -1);
-            Display.drawText(graphics, ch, 10 + columnX, 10 + lineIndex * (12 + textLineGap), 20);
+            Display.setTextColor(baseColor, -1);
+            Display.drawText(graphics, ch, marginX + columnX, marginY + lineIndex * (12 + textLineGap), 20);
             // The message can end on an overhanging character, so the end-of-text reset has to
             // happen here as well, before the wrap below runs.
             if (++charIndex == text.length()) {
@@ -2549,21 +2521,20 @@ public final class MenuScreens {
           if (colorIndex != -1) {
             Display.setTextColor(textColors[colorIndex], -1);
           } else {
-            Display.setTextColor(358557, -1);
+            Display.setTextColor(baseColor, -1);
           }
-          Display.drawText(graphics, ch, 10 + columnX, 10 + lineIndex * (12 + textLineGap), 20);
+          Display.drawText(graphics, ch, marginX + columnX, marginY + lineIndex * (12 + textLineGap), 20);
           charIndex++;
           columnX += charWidth;
         }
         // After four lines the state drops to 0 and typing stops. startTyping must set state 1
         // again, which clears the area before the next page.
-        if (lineIndex == 4) {
+        if (lineIndex == maxLines) {
           lineIndex = 0;
           textState = 0;
         }
         break;
     }
-    byte textStateCopy = textState;
   }
 
   public static void resetText(boolean clearBuffer) {
@@ -2571,7 +2542,7 @@ public final class MenuScreens {
     lineIndex = 0;
     columnX = 0;
     colorIndex = -1;
-    textState = (byte) 0;
+    textState = 0;
     if (!clearBuffer)
       return;
     // Dropping the image makes the next initTextBox create a new buffer.
