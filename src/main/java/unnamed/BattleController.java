@@ -160,12 +160,12 @@ public final class BattleController {
     public final void paint(Graphics graphics) {
         HitChecker.getInstance().paint(graphics);
         if (playerTank.getLives() >= 0 && !playerTank.isSpawned()) {
-            playerBornAnim.draw(graphics, ((Tank) playerTank).posX, playerTank.posY);
+            playerBornAnim.draw(graphics, playerTank.posX, playerTank.posY);
         }
 
         for (int i = 0; i < enemyTanks.length; i++) {
             if (enemyTanks[i].getHp() > 0 && !enemyTanks[i].isSpawned()) {
-                enemyBornEffects[i].draw(graphics, ((Tank) enemyTanks[i]).posX, enemyTanks[i].posY);
+                enemyBornEffects[i].draw(graphics, enemyTanks[i].posX, enemyTanks[i].posY);
             }
         }
         // timeLeft falls from 300 to 297 after 48 updates, so the guide arrows show only at the
@@ -191,7 +191,6 @@ public final class BattleController {
     public static void showMessage(byte kind) {
         // kind must be a valid row of messages, 0 to 8. Calling this again restarts the scroll
         // with the new text.
-        byte previous = messageId;
         messageId = kind;
         scrollOffset = 0;
         // Width is estimated at 12 px per character, from the first price variant plus the
@@ -212,8 +211,6 @@ public final class BattleController {
             // 376.
             graphics.setClip(30, barY - 10, 346, 27);
             Display.setTextColor(3407871, -1);
-            HeroUnit heroUnit = playerTank;
-            HeroUnit heroUnit2 = playerTank;
             if (HeroUnit.toTier(HeroUnit.getHeroId()) == 2) {
                 Display.drawText(graphics, String.valueOf(messages[messageId][1]) + " " + messages[messageId][2], 376 - scrollOffset, barY - 2, 20);
             } else {
@@ -279,7 +276,7 @@ public final class BattleController {
                 // active.
                 if (playerBornAnim.isAtFrame(12)) {
                     playerTank.setAnimation(playerTank.getAnimation(2));
-                    playerTank.place(((Tank) playerTank).posX, playerTank.posY);
+                    playerTank.place(playerTank.posX, playerTank.posY);
                     playerTank.setActive(true);
                 }
             }
@@ -291,7 +288,7 @@ public final class BattleController {
                     if (enemyBornEffects[i].isAtFrame(12)) {
                         enemyTanks[i].setState((byte) 1);
                         enemyTanks[i].setAnimation(enemyTanks[i].getAnimation(2));
-                        enemyTanks[i].place(((Tank) enemyTanks[i]).posX, enemyTanks[i].posY);
+                        enemyTanks[i].place(enemyTanks[i].posX, enemyTanks[i].posY);
                         enemyTanks[i].setActive(true);
                     }
                 }

@@ -685,8 +685,8 @@ System.out.println("rs.getNumRecords()=="+rs.getNumRecords());
 	        // times out at once and loads logo_0.
 	        int duration = (logoIndex == 0) ? 1000 : (logoIndex == 1) ? 1000 : 3000;
 
-	        boolean timeOut = (logoStartTime[0] + duration <= System.
-	                           currentTimeMillis()) ? true : false;
+	        boolean timeOut = logoStartTime[0] + duration <= System.
+	                           currentTimeMillis();
 	        if (timeOut) {
 	          // It is left at 0 after the last logo, so re-entering scene 2 also starts at once.
 	          logoStartTime[0] = 0L;

@@ -109,8 +109,7 @@ public final class HeroUnit extends Tank {
     public final void findFreeSlot() {
     	int length = slots.length;
         for (int i = 0; i < length; i++) {
-            Slot s;
-            if ((s = slots[i]).state == 0) {
+            if (slots[i].state == 0) {
                 activeSlot = slots[i];
                 activeSlotIndex = i;
                 return;
@@ -120,11 +119,9 @@ public final class HeroUnit extends Tank {
     
     // ===== Combat =====
     public final void fire() {
-    	Slot slot;
-    	Companion comp;
         // Fires only when the active slot has state 0 and its companion's action is 0. The slot is
         // assigned first, then the first slot with state 0 becomes active.
-        if ((slot = activeSlot).state == 0 && (comp = activeSlot.getCompanion()).action == 0) {
+        if (activeSlot.state == 0 && activeSlot.getCompanion().action == 0) {
             activeSlot.assign(this);
             findFreeSlot();
 
@@ -302,8 +299,6 @@ public final class HeroUnit extends Tank {
         if (HitTester.justPressed(BattleController.hudRects[0]) && canAct()) {
             HitTester.consume();
             
-            byte savedMode = mode;
-            mode = savedMode;
             action = 0;
             BattleController.activeDirection = -1;
         } else if (HitTester.justPressed(BattleController.dirRects[0]) && canAct()) {
@@ -504,9 +499,6 @@ public final class HeroUnit extends Tank {
 
         if (HitTester.justPressed(BattleController.hudRects[0]) && canAct()) {
             HitTester.consume();
-            
-            byte savedMode = mode;
-            mode = savedMode;
         } else if (HitTester.justPressed(BattleController.dirRects[0]) && canAct()) {
             HitTester.consume();
             setAnim((byte) 0, (byte) 0);

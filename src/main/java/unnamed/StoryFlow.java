@@ -327,7 +327,7 @@ public final class StoryFlow {
             case 0:
                 if (BattleController.playerTank.getHp() >= 0 &&
                         !BattleController.playerTank.isSpawned()) {
-                    BattleController.playerBornAnim.draw(g, ((Tank) BattleController.playerTank).posX,
+                    BattleController.playerBornAnim.draw(g, BattleController.playerTank.posX,
                             BattleController.playerTank.posY);
                 }
                 break;
@@ -432,7 +432,7 @@ public final class StoryFlow {
                         BattleController.enemyTanks[0].isSpawned()) {
                     return;
                 }
-                BattleController.enemyBornEffects[0].draw(g, ((Tank) BattleController.enemyTanks[0]).posX,
+                BattleController.enemyBornEffects[0].draw(g, BattleController.enemyTanks[0].posX,
                         BattleController.enemyTanks[0].posY);
                 break;
             case 8:
@@ -443,7 +443,7 @@ public final class StoryFlow {
                             BattleController.enemyTanks[i].isSpawned()) {
                         continue;
                     }
-                    BattleController.enemyBornEffects[i].draw(g, ((Tank) BattleController.enemyTanks[i]).posX,
+                    BattleController.enemyBornEffects[i].draw(g, BattleController.enemyTanks[i].posX,
                             BattleController.enemyTanks[i].posY);
                 }
                 break;
@@ -464,7 +464,7 @@ public final class StoryFlow {
                             BattleController.enemyTanks[i].isSpawned()) {
                         continue;
                     }
-                    BattleController.enemyBornEffects[i].draw(g, ((Tank) BattleController.enemyTanks[i]).posX,
+                    BattleController.enemyBornEffects[i].draw(g, BattleController.enemyTanks[i].posX,
                             BattleController.enemyTanks[i].posY);
                 }
                 break;
@@ -482,7 +482,7 @@ public final class StoryFlow {
                             BattleController.enemyTanks[i].isSpawned()) {
                         continue;
                     }
-                    BattleController.enemyBornEffects[i].draw(g, ((Tank) BattleController.enemyTanks[i]).posX,
+                    BattleController.enemyBornEffects[i].draw(g, BattleController.enemyTanks[i].posX,
                             BattleController.enemyTanks[i].posY);
                 }
                 break;
@@ -513,7 +513,7 @@ public final class StoryFlow {
                     break;
                 }
                 BattleController.playerTank.setAnimation(BattleController.playerTank.getAnimation(2));
-                BattleController.playerTank.place(((Tank) BattleController.playerTank).posX,
+                BattleController.playerTank.place(BattleController.playerTank.posX,
                         BattleController.playerTank.posY);
                 BattleController.playerTank.setActive(true);
                 step = 1;
@@ -764,7 +764,7 @@ public final class StoryFlow {
                 }
                 BattleController.enemyTanks[0].setAnimation(BattleController.enemyTanks[0].getAnimation(2));
                 BattleController.enemyTanks[0].setState((byte) 1);
-                BattleController.enemyTanks[0].place(((Tank) BattleController.enemyTanks[0]).posX,
+                BattleController.enemyTanks[0].place(BattleController.enemyTanks[0].posX,
                         BattleController.enemyTanks[0].posY);
                 BattleController.enemyTanks[0].setAnim((byte) 4, (byte) 1);
                 BattleController.enemyTanks[0].setSpeed((byte) 3);
@@ -788,7 +788,7 @@ public final class StoryFlow {
                         if (BattleController.enemyBornEffects[i].isAtFrame(12)) {
                             BattleController.enemyTanks[i].setAnimation(BattleController.enemyTanks[i].getAnimation(2));
                             BattleController.enemyTanks[i].setState((byte) 1);
-                            BattleController.enemyTanks[i].place(((Tank) BattleController.enemyTanks[i]).posX,
+                            BattleController.enemyTanks[i].place(BattleController.enemyTanks[i].posX,
                                     BattleController.enemyTanks[i].posY);
                             BattleController.enemyTanks[i].setAnim((byte) 4, (byte) 0);
                             BattleController.enemyTanks[i].setSpeed((byte) 2);
