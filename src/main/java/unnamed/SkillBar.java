@@ -11,7 +11,7 @@ public final class SkillBar {
      * Cards played since it was last zeroed. The tutorial zeroes it before it asks for the timer
      * card, and getReadyCount() reports it.
      */
-    public static int cardIndex = 0;
+    public static int cardsPlayed = 0;
     private static short cooldown = 0;
     private static short cooldownMax = 1;
     private static short cardTime = 0;
@@ -43,7 +43,7 @@ public final class SkillBar {
     public static short getCooldownMax() { return cooldownMax; }
     public static short getCardTime() { return cardTime; }
     public static short getCardTimeMax() { return cardTimeMax; }
-    public static int getReadyCount() { return cardIndex; }
+    public static int getReadyCount() { return cardsPlayed; }
 
     public static boolean isRunning(int card) {
         return cardTime > 0 && runningCard == card;
@@ -59,7 +59,7 @@ public final class SkillBar {
             cardTime = cardTimeMax = time;
             runningCard = card;
         }
-        cardIndex++;
+        cardsPlayed++;
     }
 
     // Ends the running effect.
@@ -72,6 +72,6 @@ public final class SkillBar {
     static void reset() {
         stop();
         cooldown = 0;
-        cardIndex = 0;
+        cardsPlayed = 0;
     }
 }

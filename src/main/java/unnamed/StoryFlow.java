@@ -585,7 +585,7 @@ public final class StoryFlow {
                             case 11:
                                 BattleController.enemyTanks[3].setAction((byte) 1);
                                 BattleController.enemyTanks[4].setAction((byte) 1);
-                                SkillBar.cardIndex = 0;
+                                SkillBar.cardsPlayed = 0;
                                 BattleController.iconFrame = 0;
                                 step = 12;
                                 break;
@@ -673,7 +673,7 @@ public final class StoryFlow {
                             case 11:
                                 BattleController.enemyTanks[3].setAction((byte) 1);
                                 BattleController.enemyTanks[4].setAction((byte) 1);
-                                SkillBar.cardIndex = 0;
+                                SkillBar.cardsPlayed = 0;
                                 BattleController.iconFrame = 0;
                                 step = 12;
                                 break;
