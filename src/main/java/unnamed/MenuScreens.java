@@ -897,7 +897,7 @@ public final class MenuScreens {
   private static void loadFactionImages() {
     int length = tankThumbs.length;
     for (int idx = 0; idx < length; ++idx) {
-      // The thumbnails are tank ids 0, 3 and 6 (idx * 3), one per choice on the rank screen.
+      // The thumbnails are tank ids 0, 3 and 6 (idx * 3), one per choice on the faction screen.
       tankThumbs[idx] = Display.loadImage(new StringBuffer().append("/ui/tank_").append(idx * 3).append(".png").toString());
     }
     if (factionTitle == null) factionTitle = Display.loadImage("/ui/zi_paixi.png");
