@@ -113,6 +113,8 @@ public class BattleTest extends GameTest {
         canvas.pointerPressed(x, yy);
         until("portal touched", () -> GameCanvas.getCurrentScene() == 14);
         canvas.pointerReleased(x, yy);
+        // updateScore runs just after the change to 14, in the same frame; stats[9] is the last it sets
+        until("score counted", () -> BattleController.getStats()[9] != 0);
         int t = timeLeft();
         int lives = hero.getLives();
         assertEquals(2, lives);
